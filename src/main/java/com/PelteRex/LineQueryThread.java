@@ -1,0 +1,24 @@
+package com.PelteRex;
+
+import com.PelteRex.update.AppUpdater;
+
+/**
+ * Checks for an update off the UI thread and posts 0 only when one exists.
+ */
+final class LineQueryThread extends Thread
+{
+	final main activity;
+	LineQueryThread(main paramActivity, final AppUpdater appUpdater)
+	{
+		super();
+		this.activity = paramActivity;
+		this.task = appUpdater;
+	}
+	@Override
+	public final void run()
+	{
+		if (this.task.hasUpdate())
+			this.activity.handler.sendEmptyMessage(0);
+	}
+	private final AppUpdater task;
+}

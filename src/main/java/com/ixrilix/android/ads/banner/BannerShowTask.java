@@ -1,0 +1,29 @@
+package com.ixrilix.android.ads.banner;
+
+import android.content.Context;
+
+import com.ixrilix.android.ads.AdEventHandler;
+import com.ixrilix.android.ads.ViewCallback;
+
+/**
+ * Display callback that reads the controller's event handler together with its stored context and
+ * ad data, and acts on neither.
+ */
+final class BannerShowTask implements ViewCallback {
+	private final Context context;
+	final BannerController owner;
+	private final Object adData;
+
+	BannerShowTask(BannerController owner, Context context, Object adData) {
+		this.owner = owner;
+		this.context = context;
+		this.adData = adData;
+	}
+
+	@Override
+	public final void display(Object result) {
+		AdEventHandler listener = owner.adEventHandler;
+		Context context = this.context;
+		Object adData = this.adData;
+	}
+}

@@ -1,0 +1,805 @@
+package com.ixrilix.android.ads.banner;
+
+import android.content.Context;
+import android.os.Message;
+import android.util.Log;
+
+import com.ixrilix.android.ads.AdConfig;
+import com.ixrilix.android.ads.AdDeviceInfo;
+import com.ixrilix.android.ads.AdLogger;
+import com.ixrilix.android.ads.AdRequestHolder;
+import com.ixrilix.android.ads.AdState;
+import com.ixrilix.android.ads.AdUtils;
+import com.ixrilix.android.ads.AdExecutor;
+import com.ixrilix.android.ads.HttpClient2;
+import com.ixrilix.android.ads.IntentLauncher;
+import com.ixrilix.android.ads.LoadState;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Set;
+
+/**
+ * 视频广告
+ */
+public final class VideoAdManager extends AdRequestBase {
+
+    /**
+     * 广告平台对象
+     */
+    private static VideoAdManager instance;
+    private static int[] eventTypeOrdinals;
+    private static int[] trackEventOrdinals;
+
+    protected VideoAdManager() {
+        super(null);
+    }
+
+    /**
+     * 返回VideoAdManager实例
+     */
+    public static VideoAdManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * 保存曝光第三方检测URL数组
+     */
+    private LinkedList startedThdImpTrackUrls;
+    /**
+     * 保存结束第三方检测URL数组
+     */
+    private LinkedList endedThdImpTrackUrls;
+    /**
+     * 保存关闭第三方检测URL数组
+     */
+    private LinkedList closeThdClkTrackUrls;
+    /**
+     * 保存视频地址的数组，map映射，key为视频地址，value为存储路径
+     */
+    private HashMap localVideoMap;
+    /**
+     * 保存待播视频
+     */
+    private HashMap pendingVideoMap;
+    /**
+     * 保存视频下载内容的对象
+     */
+    private MessageBuffer videoLoader;
+    /**
+     * 保存广告拉取间隔时间，单位秒
+     */
+    private int refreshInterval;
+    /**
+     * 暂停拉取广告
+     */
+    private boolean refreshPaused;
+    /**
+     * 广告请求完成回调类
+     */
+    AdRequestHolder adRequestHolder;
+
+    /**
+     * 将广告数据写入缓存文件
+     */
+    @Override
+    protected final void loadFromFile(String str) {
+        // Writes the given data to ixrilixVideoFC.fc, the same file readCacheFile reads.
+        saveToFile(str, "ixrilixVideoFC.fc");
+    }
+
+    /**
+     * 重置广告信息
+     */
+    @Override
+    protected final void reset() {
+        super.reset();
+        // The third-party lists are refilled by the next successful receive.
+        startedThdImpTrackUrls.clear();
+        endedThdImpTrackUrls.clear();
+    }
+
+    /**
+     * 建立拉取广告的请求参数
+     */
+    @Override
+    protected final void buildRequestParams() {
+        // Cleared first so parameters from an earlier request are not carried over.
+        requestParams.setLength(0);
+        requestParams.append(AdDeviceInfo.getVideoParams());
+    }
+
+    /**
+     * 从缓存读取广告数据
+     */
+    @Override
+    protected final String readCacheFile() {
+        return readFromFile("ixrilixVideoFC.fc");
+    }
+
+    /**
+     * 删除不使用的本地视频文件
+     */
+    private void deleteUnusedVideoFiles() {
+        File[] filesArr;
+        File file2 = new File(AdConfig.VIDEO_DIR);
+        if (file2.exists() == true) {
+            filesArr = file2.listFiles();
+            for (File i : filesArr) {
+                // Matching is by absolute path against the map values, so a path stored in another
+                // form does not match and its file is deleted.
+                if (!localVideoMap.containsValue(i.getAbsolutePath())) {
+                    i.delete();
+                }
+            }
+        }
+    }
+
+    /**
+     * 加载本地视频地址
+     */
+    private void loadLocalVideoList() {
+        logger.debug("loadLocalVideoList");
+        Context context = this.context;
+        FileInputStream fis = null;
+        InputStreamReader inputStreamReader = null;
+        try {
+            File fileStreamPath = context.getFileStreamPath("ixrilixVideos.fc");
+            char[] buffer = new char[((int) fileStreamPath.length())];
+            fis = context.openFileInput("ixrilixVideos.fc");
+            inputStreamReader = new InputStreamReader(fis);
+            inputStreamReader.read(buffer);
+            // split drops trailing empty strings, so the final newline written by
+            // saveLocalVideoList adds no entry. An empty file still yields one empty line, which
+            // throws below and leaves the map empty.
+            String[] split = new String(buffer).split("\n");
+            // Cleared only after the file is opened. If it cannot be opened, the map keeps its
+            // previous entries.
+            localVideoMap.clear();
+
+            for (String str : split) {
+                // Each line must hold key|||path. For "a|||b", indexOf is 1, the key is "a" and
+                // the path starts at 1 + 3 = 4, giving "b". A line without the separator throws
+                // and stops reading, and entries already put stay.
+                int indexOf = str.indexOf("|||");
+                String key = str.substring(0, indexOf);
+                String value = str.substring(indexOf + 3);
+                File file = new File(value);
+                // Entries whose file is gone or whose name AdUtils.isExpired reports as expired
+                // are dropped, and their files are then deleted as unused.
+                if (file.exists() && !AdUtils.isExpired(file.getName())) {
+                    localVideoMap.put(key, value);
+                }
+            }
+        } catch (Exception e) {
+            logger.debug(AdUtils.concat("Exceptions in loadLocalVideoList 1, err = ", e.toString()));
+        } finally {
+            try {
+                if (inputStreamReader != null) {
+                    inputStreamReader.close();
+                }
+                if (fis != null) {
+                    fis.close();
+                }
+                // Runs after the map is rebuilt, even if reading failed, so every file in
+                // VIDEO_DIR whose path is not a map value is deleted.
+                deleteUnusedVideoFiles();
+            } catch (IOException e) {
+                logger.debug(AdUtils.concat("Exceptions in loadLocalVideoList 2, err = ", e.toString()));
+            }
+        }
+    }
+
+    /**
+     * 保存本地视频地址
+     */
+    private void saveLocalVideoList() {
+        logger.debug("saveLocalVideoList");
+        FileOutputStream fileOutputStream = null;
+        OutputStreamWriter outputStreamWriter = null;
+        try {
+            // Mode 0 is Context.MODE_PRIVATE: the file is replaced, not appended to, and rewritten
+            // from the whole map.
+            fileOutputStream = context.openFileOutput("ixrilixVideos.fc", 0);
+            outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+            for (String str : (Set<String>) localVideoMap.keySet()) {
+                outputStreamWriter.write(str);
+                outputStreamWriter.write("|||");
+                outputStreamWriter.write((String) localVideoMap.get(str));
+                outputStreamWriter.write("\n");
+            }
+            outputStreamWriter.flush();
+        } catch (Exception e) {
+            logger.debug(AdUtils.concat("Exceptions in saveLocalVideoList, err = ", e.toString()));
+        } finally {
+            try {
+                if (outputStreamWriter != null) {
+                    outputStreamWriter.close();
+                }
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /**
+     * 显示视频广告
+     * <p>
+     * param context 上下文
+     * param adId 广告位ID
+     */
+    public final void showVideo(Context context, String adId) {
+        Object adRequestHolder = null;
+        // A pending entry is used once; it is removed whether or not the video is then shown.
+        if (pendingVideoMap.containsKey(adId)) {
+            adRequestHolder = pendingVideoMap.get(adId);
+            pendingVideoMap.remove(adId);
+        }
+
+        // The check is on the field, not on the local holder. When adId had no pending entry, a
+        // null local holder is still passed to ShowVideoTask.
+        if (this.adRequestHolder != null) {
+            AdExecutor.execute(new PrepareVideoTask(this), new ShowVideoTask(this, context, adRequestHolder));
+        }
+    }
+
+    @Override
+    public final void processClickTrackQueue(ClickTrackWorker worker) {
+        // Runs until the manager stops or this worker is cancelled, checking the track state every
+        // 50 ms.
+        while (!this.stopped && !worker.cancelled) {
+            int size;
+            switch (mapTrackEventOrdinals()[this.trackState.ordinal()]) {
+                case 8:
+                    // Goes idle first so that, once the list is empty, this branch does not run
+                    // again on every pass.
+                    setTrackState(LoadState.EIdle);
+                    size = this.clkThdTrackUrls.size();
+                    this.logger.debug(AdUtils.concat("++ onSendVideoThdClkTrack, Size of list is ", Integer.valueOf(size)));
+                    if (size > 0) {
+                        try {
+                            // The last URL is taken and removed before it is opened. The list is
+                            // drained from its end, one URL per pass, and a URL whose request
+                            // fails is not retried.
+                            String url = (String) this.clkThdTrackUrls.get(size - 1);
+                            this.clkThdTrackUrls.removeLast();
+                            HttpClient2 httpClient = this.httpClient;
+                            HttpClient2.openUrl(url);
+                            this.logger.debug(AdUtils.concat("send VideoThdClkTrack to ", url));
+                        } catch (Exception e) {
+                            String error = AdUtils.concat("Failed to onSendVideoThdClkTrack, err = ", e.toString());
+                            this.logger.debug(error);
+                            Log.e("IxriLixError", error);
+                        } finally {
+                            // Re-arms this state even after a failure, so the next pass sends the
+                            // next URL. Once the list is empty the state stays EIdle.
+                            setTrackState(LoadState.ESendVideoThdClkTrack);
+                            this.logger.debug("-- onSendVideoThdClkTrack");
+                        }
+                    }
+                    break;
+                case 9:
+                    this.logger.debug("++ onSendVideoCloseClkTrack");
+                    setTrackState(LoadState.EIdle);
+                    try {
+                        // Event 209 marks the close, and the chain then moves on to the close
+                        // third-party URLs. No tm parameter is added here.
+                        String trackUrl = AdUtils.concat(this.trackBaseUrl.toString(), "209", ",0,0,0", getTrackParams());
+                        HttpClient2 httpClient2 = this.httpClient;
+                        HttpClient2.openUrl(trackUrl);
+                        this.logger.debug(AdUtils.concat("send VideoCloseClkTrack to ", trackUrl));
+                    } catch (Exception e2) {
+                        String error = AdUtils.concat("Exceptions in onSendVideoCloseClkTrack, err = ", e2.toString());
+                        this.logger.debug(error);
+                        Log.e("IxriLixError", error);
+                    } finally {
+                        setTrackState(LoadState.ESendVideoCloseThdClkTrack);
+                        this.logger.debug("-- onSendVideoCloseClkTrack");
+                    }
+                    break;
+                case 10:
+                    setTrackState(LoadState.EIdle);
+                    size = this.closeThdClkTrackUrls.size();
+                    this.logger.debug(AdUtils.concat("++ onSendVideoCloseThdClkTrack, Size of list is ", Integer.valueOf(size)));
+                    if (size > 0) {
+                        try {
+                            String url = (String) this.closeThdClkTrackUrls.get(size - 1);
+                            this.closeThdClkTrackUrls.removeLast();
+                            HttpClient2 httpClient3 = this.httpClient;
+                            HttpClient2.openUrl(url);
+                            this.logger.debug(AdUtils.concat("send VideoCloseThdClkTrack to ", url));
+                        } catch (Exception e3) {
+                            String error = AdUtils.concat("Failed to SendVideoCloseThdClkTrack, err = ", e3.toString());
+                            this.logger.debug(error);
+                            Log.e("IxriLixError", error);
+                        } finally {
+                            setTrackState(LoadState.ESendVideoCloseThdClkTrack);
+                            this.logger.debug("-- onSendVideoCloseThdClkTrack");
+                        }
+                    } else {
+                        // With the close third-party list empty, the close chain ends by asking
+                        // for a new ad (message 3) and clearing the video buffer, which lets
+                        // EReceiveAd fetch again.
+                        sendMessage(3, "RefreshAd");
+                    }
+                    if (size == 0) {
+                        this.videoLoader.clear();
+                        break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e4) {
+            }
+        }
+    }
+
+    @Override
+    public final void processReceiveQueue(ReceiveAdWorker worker) {
+        while (!this.stopped) {
+            if (worker.cancelled) {
+                break;
+            }
+            switch (mapEventTypeOrdinals()[this.adState.ordinal()]) {
+                case 1:
+                    // A new ad is fetched only when no video is held: the loader is absent,
+                    // cleared, or has an empty URL. Otherwise the state stays EReceiveAd and is
+                    // polled every 50 ms until a chain end or a play failure clears the loader.
+                    if (this.videoLoader == null || this.videoLoader.isCleared() || this.videoLoader.getVideoUrl().length() <= 0) {
+                        this.logger.debug("++ onReceiveAd");
+                        setAdState(AdState.EIdle);
+                        InputStream inputStream = null;
+                        String adServerUrl;
+                        try {
+                            if (AdDeviceInfo.useAdServerUrl()) {
+                                adServerUrl = getAdServerUrl();
+                                if (adServerUrl != null) {
+                                    this.logger.debug(AdUtils.concat("AdserverUrl:", adServerUrl));
+                                    HttpClient2 httpClient = this.httpClient;
+                                    String host = AdConfig.AD_HOST;
+                                    this.requestParams.toString();
+                                    inputStream = HttpClient2.openAdStream(host, adServerUrl);
+                                }
+                            } else {
+                                adServerUrl = getRequestUrl();
+                                this.logger.debug(AdUtils.concat("AdserverUrl:", adServerUrl));
+                                HttpClient2 httpClient2 = this.httpClient;
+                                this.requestParams.toString();
+                                inputStream = HttpClient2.openAdStream("http://ads.example/a.htm", adServerUrl);
+                            }
+                            parseResponse(inputStream);
+                            if (this.videoUrl.length() > 0) {
+                                this.videoLoader = new MessageBuffer(this);
+                                this.videoLoader.setVideoUrl(this.videoUrl);
+                                // Reloads the cached list, which also deletes unreferenced files,
+                                // before checking whether this video is already stored.
+                                loadLocalVideoList();
+                                if (!this.localVideoMap.containsKey(this.videoUrl.toString())) {
+                                    // Without network the video is not downloaded and no retry
+                                    // happens here. The ad is still reported as received.
+                                    if (AdUtils.isNetworkAvailable(this.context)) {
+                                        new VideoDownloadThread(this, this.videoLoader.getVideoUrl().toString()).start();
+                                    }
+                                }
+                                sendMessage(20, "ReceivedVideo");
+                                AdUtils.fillUrlList(this.clkThdFile.toString(), this.clkThdTrackUrls);
+                                AdUtils.fillUrlList(this.startedThdFile.toString(), this.startedThdImpTrackUrls);
+                                AdUtils.fillUrlList(this.endedThdFile.toString(), this.endedThdImpTrackUrls);
+                                AdUtils.fillUrlList(this.closeThdFile.toString(), this.closeThdClkTrackUrls);
+                                // After a video ad the next refresh wait is 1 second. Message 16
+                                // sets it to 30.
+                                this.refreshInterval = 1;
+                            } else {
+                                // An empty video URL goes through message 16, which sets the 30
+                                // second wait.
+                                sendMessage(16, "");
+                                setAdState(AdState.ERefreshAd);
+                            }
+                        } catch (Exception e) {
+                            // Any failure in fetching or parsing also sends message 16, so the
+                            // next attempt waits 30 seconds.
+                            adServerUrl = AdUtils.concat("Exceptions in onReceiveAd, err = ", e.toString());
+                            sendMessage(16, adServerUrl);
+                            this.logger.debug(adServerUrl);
+                            Log.e("IxriLixError", adServerUrl);
+                        } finally {
+                            HttpClient2 httpClient = this.httpClient;
+                            HttpClient2.closeStream(inputStream);
+                            this.logger.debug("-- onReceiveAd");
+                        }
+                        break;
+                    } else {
+                        break;
+                    }
+                case 6:
+                    // While paused the state machine keeps cycling with the same wait; only
+                    // requestAd is skipped.
+                    if (!this.refreshPaused) {
+                        requestAd();
+                    }
+                    this.logger.debug("++ onRefreshAd");
+                    try {
+                        // The wait is in whole seconds: a refreshInterval of 30 gives 30000 ms.
+                        // The state returns to EReceiveAd even if the sleep is interrupted.
+                        Thread.sleep((long) (this.refreshInterval * 1000));
+                    } catch (InterruptedException e2) {
+                    } finally {
+                        setAdState(AdState.EReceiveAd);
+                    }
+                    this.logger.debug("-- onRefreshAd");
+                    break;
+                case 9:
+                    this.logger.debug("++ onSendVideoStartedImpTrack");
+                    try {
+                        // Event 207 marks the video start. tm is the local time as yyyyMMddHHmmss,
+                        // 14 digits. After it, the started third-party URLs are sent.
+                        String trackUrl = AdUtils.concat(this.trackBaseUrl.toString(), "207", ",0,0,0", getTrackParams(), "&tm=", AdUtils.formatDate("yyyyMMddHHmmss"));
+                        HttpClient2 httpClient3 = this.httpClient;
+                        HttpClient2.openUrl(trackUrl);
+                        this.logger.debug(AdUtils.concat("send VideoStartedImpTrack to ", trackUrl));
+                    } catch (Exception e3) {
+                        String error = AdUtils.concat("Exceptions in onSendVideoStartedImpTrack, err = ", e3.toString());
+                        this.logger.debug(error);
+                        Log.e("IxriLixError", error);
+                    } finally {
+                        setAdState(AdState.ESendVideoStartedThdImpTrack);
+                        this.logger.debug("-- onSendVideoStartedImpTrack");
+                    }
+                    break;
+                case 10:
+                    setAdState(AdState.EIdle);
+                    // When the started list is empty the state stays EIdle. Unlike the ended
+                    // chain, no refresh is requested.
+                    int size = this.startedThdImpTrackUrls.size();
+                    this.logger.debug(AdUtils.concat("++ onSendVideoStartedThdImpTrack, Size of list is ", Integer.valueOf(size)));
+                    if (size > 0) {
+                        try {
+                            String url = (String) this.startedThdImpTrackUrls.get(size - 1);
+                            this.startedThdImpTrackUrls.removeLast();
+                            HttpClient2 httpClient4 = this.httpClient;
+                            HttpClient2.openUrl(url);
+                            this.logger.debug(AdUtils.concat("send VideoStartedThdImpTrack to ", url));
+                        } catch (Exception e4) {
+                            String error = AdUtils.concat("Failed to onSendVideoStartedThdImpTrack, err = ", e4.toString());
+                            this.logger.debug(error);
+                            Log.e("IxriLixError", error);
+                        } finally {
+                            setAdState(AdState.ESendVideoStartedThdImpTrack);
+                        }
+                    }
+                    this.logger.debug("-- onSendVideoStartedThdImpTrack");
+                    break;
+                case 11:
+                    this.logger.debug("++ onSendVideoEndedImpTrack");
+                    try {
+                        // Event 208 marks the video end and is followed by the ended third-party
+                        // URLs.
+                        String trackUrl = AdUtils.concat(this.trackBaseUrl.toString(), "208", ",0,0,0", getTrackParams(), "&tm=", AdUtils.formatDate("yyyyMMddHHmmss"));
+                        HttpClient2 httpClient5 = this.httpClient;
+                        HttpClient2.openUrl(trackUrl);
+                        this.logger.debug(AdUtils.concat("send VideoEndedImpTrack to ", trackUrl));
+                    } catch (Exception e5) {
+                        String error = AdUtils.concat("Exceptions in onSendVideoEndedImpTrack, err = ", e5.toString());
+                        this.logger.debug(error);
+                        Log.e("IxriLixError", error);
+                    } finally {
+                        setAdState(AdState.ESendVideoEndedThdImpTrack);
+                        this.logger.debug("-- onSendVideoEndedImpTrack");
+                    }
+                    break;
+                case 12:
+                    setAdState(AdState.EIdle);
+                    size = this.endedThdImpTrackUrls.size();
+                    this.logger.debug(AdUtils.concat("++ onSendVideoEndedThdImpTrack, Size of list is ", Integer.valueOf(size)));
+                    if (size > 0) {
+                        try {
+                            String url = (String) this.endedThdImpTrackUrls.get(size - 1);
+                            this.endedThdImpTrackUrls.removeLast();
+                            HttpClient2 httpClient6 = this.httpClient;
+                            HttpClient2.openUrl(url);
+                            this.logger.debug(AdUtils.concat("send VideoEndedThdImpTrack to ", url));
+                        } catch (Exception e6) {
+                            String error = AdUtils.concat("Failed to onSendVideoEndedThdImpTrack, err = ", e6.toString());
+                            this.logger.debug(error);
+                            Log.e("IxriLixError", error);
+                        } finally {
+                            setAdState(AdState.ESendVideoEndedThdImpTrack);
+                        }
+                    } else {
+                        // The end of the ended chain asks for a new ad and clears the video
+                        // buffer, so EReceiveAd may fetch again.
+                        sendMessage(3, "RefreshAd");
+                    }
+                    if (size == 0) {
+                        this.videoLoader.clear();
+                    }
+                    this.logger.debug("-- onSendVideoEndedThdImpTrack");
+                    break;
+                default:
+                    break;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e7) {
+            }
+        }
+    }
+
+    @Override
+    public final boolean handleMessage(Message message) {
+        switch (message.what) {
+            case 3:
+                setAdState(AdState.ERefreshAd);
+                break;
+            case 6: {
+                String[] entry = (String[]) message.obj;
+                // message.obj is a pair of video URL and local path. The first path stored for a
+                // URL is kept, and the list file is rewritten only when an entry is added.
+                if (!this.localVideoMap.containsKey(entry[0])) {
+                    this.localVideoMap.put(entry[0], entry[1]);
+                    saveLocalVideoList();
+                }
+                break;
+            }
+            case 7:
+                if (this.logListener != null) {
+                    try {
+                        AdLogger adLogger = this.logListener;
+                    } catch (Exception e) {
+                        this.logger.debug(e.toString());
+                    }
+                }
+                break;
+            case 8:
+                if (this.logListener != null) {
+                    try {
+                        AdLogger adLogger2 = this.logListener;
+                    } catch (Exception e2) {
+                        this.logger.debug(e2.toString());
+                    }
+                }
+                // A failed playback frees the slot: the ad is no longer showing, the loader is
+                // cleared and a refresh starts.
+                this.adShowing = false;
+                this.videoLoader.clear();
+                setAdState(AdState.ERefreshAd);
+                break;
+            case 9:
+                setAdState(AdState.ESendVideoEndedImpTrack);
+                break;
+            case 16:
+                if (this.logListener != null) {
+                    try {
+                        AdLogger adLogger3 = this.logListener;
+                    } catch (Exception e3) {
+                        this.logger.debug(e3.toString());
+                    }
+                }
+                // Backoff after an empty or failed receive; a successful video receive sets it
+                // back to 1.
+                this.refreshInterval = 30;
+                setAdState(AdState.ERefreshAd);
+                break;
+            case 20:
+                if (this.logListener != null) {
+                    try {
+                        AdLogger adLogger4 = this.logListener;
+                    } catch (Exception e4) {
+                        this.logger.debug(e4.toString());
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        if (message != null) {
+            // Drops any queued messages with the same code, so repeats posted before this one ran
+            // are handled once.
+            this.messageHandler.removeMessages(message.what);
+        }
+        // Returning true marks every message as consumed, including unknown codes.
+        return true;
+    }
+
+    public final void onDisplayAd() {
+        this.logger.debug(AdUtils.concat("++ onDisplayAd, mAdModel = ", this.adModel));
+        sendMessage(7, "PlayVideo");
+        // The start impression chain begins when the ad is displayed, after message 7 is posted.
+        setAdState(AdState.ESendVideoStartedImpTrack);
+        this.logger.debug("-- onDisplayAd");
+    }
+
+    public final void onFailedToPlayVideo() {
+        sendMessage(8, "FailedToPlayVideo");
+    }
+
+    public final void onVideoEnded() {
+        sendMessage(9, "VideoPlayEnded");
+    }
+
+    public final void onClosedVideo() {
+        this.logger.debug("++ onClosedVideo");
+        // Close tracking runs on the track state, separate from the ad state, so it proceeds while
+        // the receive loop is busy.
+        setTrackState(LoadState.ESendVideoCloseClkTrack);
+        this.logger.debug("-- onClosedVideo");
+    }
+
+    public final void onVideoClick() {
+        this.logger.debug("++ onVideoClick");
+        this.logger.debug(AdUtils.concat("++ open ", this.clickUrl, " with browser"));
+        IntentLauncher launcher = IntentLauncher.getInstance();
+        launcher.openBrowser(this.clickUrl.toString());
+        this.logger.debug("-- open browser");
+        // The third-party click chain starts after the browser is asked to open the click URL.
+        setTrackState(LoadState.ESendVideoThdClkTrack);
+        this.logger.debug("-- onVideoClick");
+    }
+
+    /**
+     * Maps each AdState ordinal to the fixed case label used in processReceiveQueue, so the switch
+     * does not depend on the enum's declaration order. States not listed stay 0 and fall to the
+     * default branch. A label changed here must also be changed in the matching case.
+     */
+    private static int[] mapEventTypeOrdinals() {
+        int[] ordinals = eventTypeOrdinals;
+        // Built lazily with no locking. Concurrent first calls may each build a table, but every
+        // table holds the same values, so whichever is kept works.
+        if (ordinals == null) {
+            ordinals = new int[AdState.values().length];
+            // NoSuchFieldError is caught per constant, so a constant absent from AdState at run
+            // time leaves only its own slot at 0 instead of failing the whole table.
+            try {
+                ordinals[AdState.EGetImgMaterial.ordinal()] = 3;
+            } catch (NoSuchFieldError e) {
+            }
+            try {
+                ordinals[AdState.EGetShrinkFSImgMaterial.ordinal()] = 2;
+            } catch (NoSuchFieldError e2) {
+            }
+            try {
+                ordinals[AdState.EIdle.ordinal()] = 17;
+            } catch (NoSuchFieldError e3) {
+            }
+            try {
+                ordinals[AdState.EReceiveAd.ordinal()] = 1;
+            } catch (NoSuchFieldError e4) {
+            }
+            try {
+                ordinals[AdState.ERefreshAd.ordinal()] = 6;
+            } catch (NoSuchFieldError e5) {
+            }
+            try {
+                ordinals[AdState.ESendFullScreenEndedTrack.ordinal()] = 16;
+            } catch (NoSuchFieldError e6) {
+            }
+            try {
+                ordinals[AdState.ESendFullScreenImpTrack.ordinal()] = 14;
+            } catch (NoSuchFieldError e7) {
+            }
+            try {
+                ordinals[AdState.ESendFullScreenStartedTrack.ordinal()] = 13;
+            } catch (NoSuchFieldError e8) {
+            }
+            try {
+                ordinals[AdState.ESendFullScreenThdImpTrack.ordinal()] = 15;
+            } catch (NoSuchFieldError e9) {
+            }
+            try {
+                ordinals[AdState.ESendImpTrack.ordinal()] = 4;
+            } catch (NoSuchFieldError e10) {
+            }
+            try {
+                ordinals[AdState.ESendShrinkFSImpTrack.ordinal()] = 7;
+            } catch (NoSuchFieldError e11) {
+            }
+            try {
+                ordinals[AdState.ESendShrinkFSThdImpTrack.ordinal()] = 8;
+            } catch (NoSuchFieldError e12) {
+            }
+            try {
+                ordinals[AdState.ESendThdImpTrack.ordinal()] = 5;
+            } catch (NoSuchFieldError e13) {
+            }
+            try {
+                ordinals[AdState.ESendVideoEndedImpTrack.ordinal()] = 11;
+            } catch (NoSuchFieldError e14) {
+            }
+            try {
+                ordinals[AdState.ESendVideoEndedThdImpTrack.ordinal()] = 12;
+            } catch (NoSuchFieldError e15) {
+            }
+            try {
+                ordinals[AdState.ESendVideoStartedImpTrack.ordinal()] = 9;
+            } catch (NoSuchFieldError e16) {
+            }
+            try {
+                ordinals[AdState.ESendVideoStartedThdImpTrack.ordinal()] = 10;
+            } catch (NoSuchFieldError e17) {
+            }
+            eventTypeOrdinals = ordinals;
+        }
+        return ordinals;
+    }
+
+    /**
+     * Same scheme for LoadState and the case labels in processClickTrackQueue. Unlisted states map
+     * to 0 and take the default branch.
+     */
+    private static int[] mapTrackEventOrdinals() {
+        int[] ordinals = trackEventOrdinals;
+        if (ordinals == null) {
+            ordinals = new int[LoadState.values().length];
+            try {
+                ordinals[LoadState.EIdle.ordinal()] = 14;
+            } catch (NoSuchFieldError e) {
+            }
+            try {
+                ordinals[LoadState.ESendBtnClkTrack.ordinal()] = 3;
+            } catch (NoSuchFieldError e2) {
+            }
+            try {
+                ordinals[LoadState.ESendBtnThdClkTrack.ordinal()] = 4;
+            } catch (NoSuchFieldError e3) {
+            }
+            try {
+                ordinals[LoadState.ESendClkTrack.ordinal()] = 1;
+            } catch (NoSuchFieldError e4) {
+            }
+            try {
+                ordinals[LoadState.ESendFullScreenClkThdTrack.ordinal()] = 12;
+            } catch (NoSuchFieldError e5) {
+            }
+            try {
+                ordinals[LoadState.ESendFullScreenClkTrack.ordinal()] = 11;
+            } catch (NoSuchFieldError e6) {
+            }
+            try {
+                ordinals[LoadState.ESendFullScreenCloseTrack.ordinal()] = 13;
+            } catch (NoSuchFieldError e7) {
+            }
+            try {
+                ordinals[LoadState.ESendShrinkFSClkTrack.ordinal()] = 5;
+            } catch (NoSuchFieldError e8) {
+            }
+            try {
+                ordinals[LoadState.ESendShrinkFSThdClkTrack.ordinal()] = 6;
+            } catch (NoSuchFieldError e9) {
+            }
+            try {
+                ordinals[LoadState.ESendThdClkTrack.ordinal()] = 2;
+            } catch (NoSuchFieldError e10) {
+            }
+            try {
+                ordinals[LoadState.ESendVideoClkTrack.ordinal()] = 7;
+            } catch (NoSuchFieldError e11) {
+            }
+            try {
+                ordinals[LoadState.ESendVideoCloseClkTrack.ordinal()] = 9;
+            } catch (NoSuchFieldError e12) {
+            }
+            try {
+                ordinals[LoadState.ESendVideoCloseThdClkTrack.ordinal()] = 10;
+            } catch (NoSuchFieldError e13) {
+            }
+            try {
+                ordinals[LoadState.ESendVideoThdClkTrack.ordinal()] = 8;
+            } catch (NoSuchFieldError e14) {
+            }
+            trackEventOrdinals = ordinals;
+        }
+        return ordinals;
+    }
+}

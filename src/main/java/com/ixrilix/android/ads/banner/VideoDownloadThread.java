@@ -1,0 +1,78 @@
+package com.ixrilix.android.ads.banner;
+
+import android.util.Log;
+
+import com.ixrilix.android.ads.AdConfig;
+import com.ixrilix.android.ads.AdUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+/**
+ * Downloads a video to a timestamped temporary file in the configured video directory.
+ */
+final class VideoDownloadThread extends Thread {
+	private String url = null;
+
+	final BannerController owner;
+
+	public VideoDownloadThread(BannerController owner, String url) {
+		this.owner = owner;
+		this.url = url;
+	}
+
+	@Override
+	public final void run() {
+		// A null or empty URL ends the thread without opening a connection.
+		if ((url == null) || (url.length() == 0))
+			return;
+		InputStream is = null;
+		try {
+			owner.logger.record(AdUtils.concat("++ start to download video file",
+					url));
+			is = owner.httpClient.openStream(this.url);
+			FileOutputStream fos = null;
+			File dir = new File(AdConfig.videoDir);
+			if (!dir.exists())
+				dir.mkdirs();
+			// If the directory could not be created, no file is written and nothing is logged.
+			if (dir.exists()) {
+				// The file name is a seconds-resolution timestamp plus "video.tmp", so two
+				// downloads in the same second share one file.
+				File file = new File(dir, AdUtils.concat(AdUtils.formatNow(
+						"yyyyMMddHHmmss"), "video.tmp"));
+				if (file.exists())
+					file.delete();
+				try {
+					fos = new FileOutputStream(file);
+					byte[] data = new byte[16384];
+					while (true) {
+						int count = is.read(data);
+						if (count <= 0)
+							break;
+						fos.write(data, 0, count);
+					}
+				} catch (Exception e) {
+					// A failed copy deletes the partial file, but event 6 is still logged
+					// afterward with its path.
+					e.printStackTrace();
+					if (file.exists())
+						file.delete();
+				} finally {
+					AdUtils.closeOutputStream(fos);
+				}
+				owner.logEvent(6, new String[] { this.url, file.getAbsolutePath() });
+			}
+			return;
+		} catch (Exception e) {
+			String msg = AdUtils.concat(
+					"Failed to download video file, err = ", e.toString());
+			owner.logger.record(msg);
+			Log.e("IxriLixError", msg);
+		} finally {
+			// The network stream is closed on every path, including the early returns.
+			owner.httpClient.closeStream(is);
+		}
+	}
+}
