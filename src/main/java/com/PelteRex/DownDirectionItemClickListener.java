@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Same as the up list, but the id comes from parsedStationIds and direction "2", matching the down
+ * Same as the up list, but the id comes from stationIdRet and direction "2", matching the down
  * tab.
  */
 final class DownDirectionItemClickListener implements AdapterView.OnItemClickListener
@@ -18,7 +18,7 @@ final class DownDirectionItemClickListener implements AdapterView.OnItemClickLis
     @Override
     public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
     {
-    	((GlobalValue)station.getApplication()).setStationId(station.parsedStationIds[paramInt]);
+    	((GlobalValue)station.getApplication()).setStationId(station.stationIdRet[paramInt]);
 		((GlobalValue)station.getApplication()).setUpOrDown("2");
 	
     	Intent intent = new Intent();

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Message 0 fills the down list from parsedStationNames and sets the travel-info title; anything
+ * Message 0 fills the down list from stationNameRet and sets the travel-info title; anything
  * else shows a network error toast.
  */
 final class StationListHandler extends Handler
@@ -30,7 +30,7 @@ final class StationListHandler extends Handler
 			SimpleAdapter listItemAdapter;
 			ArrayList<HashMap<String, String>> listItems = new ArrayList<HashMap<String, String>>();
 			HashMap<String, String> map;
-			for(String src : this.station.parsedStationNames)
+			for(String src : this.station.stationNameRet)
 			{
 				map = new HashMap<String, String>();
 				map.put("ItemTitle2", src);
@@ -39,7 +39,7 @@ final class StationListHandler extends Handler
 			// "ItemTitle2" must match the map key used for each row.
 			listItemAdapter = new SimpleAdapter(this.station, listItems, R.layout.list_items2, new String[]{"ItemTitle2"}, new int[] {R.id.ItemTitle2});
 			this.station.downListView.setAdapter(listItemAdapter);
-			this.station.setTitle(this.station.lineName + "路: " + this.station.travelInfo);//添加行驶信息
+			this.station.setTitle(this.station.lineName + "路: " + this.station.content);//添加行驶信息
 			this.station.progressDialog.dismiss();
 		}
 		else

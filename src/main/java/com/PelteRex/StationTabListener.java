@@ -20,7 +20,7 @@ final class StationTabListener implements TabHost.OnTabChangeListener
 		// Tab "2" starts a background station load unless direction is 2.
 		if (this.station.direction != 2 && tabId == "2")
 		{
-			station.startLoading(this.station);
+			station.showProgressDialog(this.station);
 			new TabQueryThread(this, tabId).start();
 		}
 					
@@ -41,7 +41,7 @@ final class StationTabListener implements TabHost.OnTabChangeListener
 			this.station.setTitle(this.station.lineName + "路: " + this.station.time);
 			break;
 		default:
-			this.station.setTitle(this.station.lineName + "路: " + this.station.travelInfo);
+			this.station.setTitle(this.station.lineName + "路: " + this.station.content);
 		}	
 	}
 }

@@ -17,7 +17,7 @@ final class UpDirectionItemClickListener implements AdapterView.OnItemClickListe
     @Override
     public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
     {
-    	((GlobalValue)station.getApplication()).setStationId(station.stationIds[paramInt]);
+    	((GlobalValue)station.getApplication()).setStationId(station.stationId[paramInt]);
 		((GlobalValue)station.getApplication()).setUpOrDown("1");
 	
     	Intent intent = new Intent();

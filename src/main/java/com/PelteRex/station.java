@@ -103,7 +103,7 @@ public class station extends TabActivity {
 		activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		activity.progressDialog.setMax(100);
 		activity.progressDialog.show();
-		activity.handler = new StationHandler(activity);
+		activity.handler = new StationListHandler(activity);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.ixrilix.android.ads.AdConfig;
 import com.ixrilix.android.ads.AdDeviceInfo;
-import com.ixrilix.android.ads.AdEventListener;
+import com.ixrilix.android.ads.AdLogger;
 import com.ixrilix.android.ads.AdExecutor;
 import com.ixrilix.android.ads.AdListener;
 import com.ixrilix.android.ads.AdModel;
@@ -42,15 +42,16 @@ public final class AdViewController extends AdRequestBase {
     private static AdViewController instance;
 
     public static AdViewController getInstance() {
+        if (instance == null) instance = new AdViewController();
         return instance;
     }
     
     AdListener adListener;
 
     /** 待showAd的数据 */
-    private HashMap pendingData;
+    private HashMap pendingData = new HashMap();
     
-	AdDataLoader adDataLoader;
+	LogBuffer adDataLoader;
 
     /** 刷新广告前等待的秒数 */
     private int refreshSeconds;
@@ -62,7 +63,7 @@ public final class AdViewController extends AdRequestBase {
     private boolean startedTrackSent;
 
     /** 本地图片列表 **/
-    private HashMap localImgPaths;
+    private HashMap localImgPaths = new HashMap();
 
      
     protected AdViewController() {
@@ -71,29 +72,29 @@ public final class AdViewController extends AdRequestBase {
     
     /** 获取远程图片资源。 */
     private void downloadFullScreenImg(){
-        logger.log("++ onGetImgMaterial");
+        logger.debug("++ onGetImgMaterial");
         
         // EIdle comes first so the loop does not enter the download again on its next pass.
-        setState(AdState.EIdle);
+        setAdState(AdState.EIdle);
         try {
-            String imgPath = this.responseXml.toString();
+            String imgPath = this.imgUrl.toString();
             // The download is skipped when there is no ad or this URL is already cached. Message
             // 19 is posted in both cases.
             if ((AdModel.EAdNONE != this.adModel)&&(!localImgPaths.containsKey(imgPath))) {
                 try {
-                    logger.log(AdUtils.concat("++ start to download FullScreen Img file", imgPath));
+                    logger.debug(AdUtils.concat("++ start to download FullScreen Img file", imgPath));
                     /* 检查本地缓存图片目录是否存在 */
                     File imgDir = new File(AdConfig.cacheDir);
                     if (!imgDir.exists()) {
                         imgDir.mkdirs();
                     }
                     if (imgDir.exists()) {
-                        InputStream input = this.httpClient.download(imgPath);
+                        InputStream input = this.httpClient.openStream(imgPath);
                         
                         // The name is a 14-digit timestamp to the second plus "fsImg.tmp". Two
                         // downloads in the same second map to the same file, which is why an
                         // existing one is deleted first.
-                        File imgFile = new File(imgDir, AdUtils.concat(AdUtils.formatTime("yyyyMMddHHmmss"), "fsImg.tmp"));
+                        File imgFile = new File(imgDir, AdUtils.concat(AdUtils.formatDate("yyyyMMddHHmmss"), "fsImg.tmp"));
                         if (imgFile.exists()) {
                             imgFile.delete();
                         }
@@ -128,19 +129,19 @@ public final class AdViewController extends AdRequestBase {
                     }
                 } catch (Exception e) {
                     String error = AdUtils.concat("Failed to download FullScreen Img file, err = ", e.toString());
-                    logger.log(error);
+                    logger.debug(error);
                     Log.e("IxriLixError", error);
                 }
-                logger.log("++ load remote fullscreen img");
+                logger.debug("++ load remote fullscreen img");
             }
-            this.postMessage(19, "Received FullScreen Ad");
+            this.sendMessage(19, "Received FullScreen Ad");
         } catch (Exception e) {
             String error = AdUtils.concat("Failed to get fullscreen ad material, err = ", e.toString());
-            this.postMessage(18, error);
-            logger.log(error);
+            this.sendMessage(18, error);
+            logger.debug(error);
             Log.e("IxriLixError", error);
         } finally {
-            logger.log(AdUtils.concat("-- onGetImgMaterial, AdModel = ", this.adModel));
+            logger.debug(AdUtils.concat("-- onGetImgMaterial, AdModel = ", this.adModel));
         }
     }
 
@@ -160,14 +161,14 @@ public final class AdViewController extends AdRequestBase {
 
     /** 保存本地的图片的路径列表。 */
     private void saveLocalImgList() {
-        logger.log("saveLocalFullScreenImgList");
+        logger.debug("saveLocalFullScreenImgList");
         FileOutputStream outputStream = null;
         OutputStreamWriter osWriter = null;
         try {
             // MODE_PRIVATE rewrites the whole file each time. Each line is "url|||path" and must
             // match the parser in runAdTasks. A key containing "|||" would split at its first
             // occurrence.
-            outputStream = this.appContext.openFileOutput("ixrilixFSImgs.fc", Context.MODE_PRIVATE);
+            outputStream = this.context.openFileOutput("ixrilixFSImgs.fc", Context.MODE_PRIVATE);
             osWriter = new OutputStreamWriter(outputStream);
             for (Object o : this.localImgPaths.keySet()) {
                 String key = (String)o;
@@ -179,7 +180,7 @@ public final class AdViewController extends AdRequestBase {
             osWriter.flush();
         } catch (Exception e) {
             // A failure is only logged, so the list file may hold fewer entries than the map.
-            logger.log(AdUtils.concat("Exceptions in saveLocalFullScreenImgList, err = ", e.toString()));
+            logger.debug(AdUtils.concat("Exceptions in saveLocalFullScreenImgList, err = ", e.toString()));
         } finally {
             try {
                 if (osWriter != null) {
@@ -221,15 +222,15 @@ public final class AdViewController extends AdRequestBase {
      * @param visitee 与广告有关的回调。
      */
     public final void showFullScreenAdImg(final View view, final ViewHelperCallback visitee) {
-        logger.log("++ showFullScreenAdImg");
+        logger.debug("++ showFullScreenAdImg");
         // The key must equal the string under which downloadFullScreenImg stored the file. If the
         // download failed or was skipped, filePath is null.
-        String filePath = (String)localImgPaths.get(this.adDataLoader.getUrl().toString());
+        String filePath = (String)localImgPaths.get(this.adDataLoader.getText().toString());
         try {
             if(this.adModel == AdModel.EAdJPG){
             	AdExecutor.execute(new GifMaterialLoader(this, filePath), new JpgDisplayCallback(this, view, visitee));
             }else if(this.adModel == AdModel.EAdPNG){
-            	AdExecutor.execute(new GifMaterialLoaderFallback(this, filePath), new PngDisplayCallback(this, view, visitee));
+            	AdExecutor.execute(new GifMaterialLoader(this, filePath), new JpgDisplayCallback(this, view, visitee));
             }else if(this.adModel == AdModel.EAdGIF){
             	AdExecutor.execute(new GifMaterialLoader2(this, filePath), new GifDisplayTask(this, view, visitee));
             } else if (this.adModel == AdModel.EAdHTML5 || this.adModel == AdModel.EAdIHTML5) {
@@ -237,7 +238,7 @@ public final class AdViewController extends AdRequestBase {
             	// which is only printed.
             	AdWebView adWebView = (AdWebView) view;
             	// 设置必要参数
-            	String url = adDataLoader.getUrl().toString();
+            	String url = adDataLoader.getText().toString();
             	// For example, "a.htm" becomes "a.htm?1=1&sensor=1&display=android", and
             	// "a.htm?x=2" becomes "a.htm?x=2&sensor=1&display=android". An empty URL is left
             	// empty.
@@ -249,61 +250,61 @@ public final class AdViewController extends AdRequestBase {
             	}
             	adWebView.load(url, visitee);
             } else {
-                this.postMessage(18, "Invalidate mAdModel");
+                this.sendMessage(18, "Invalidate mAdModel");
             }
         } catch(Exception e){
         	e.printStackTrace();
         } finally {
-            AdUtils.closeReader(null);
+            AdUtils.closeStream(null);
             AdUtils.closeStream((OutputStream) null);
         }
-        logger.log("-- showFullScreenAdImg");
+        logger.debug("-- showFullScreenAdImg");
     }
 
     @Override
-    public final void onAdClicked() {
-    	 logger.log("++ onClickFullScreenAd");
-         logger.log(new StringBuilder("++ open ").append(this.clickUrl).append(" with browser").toString());
-         IntentLauncher.getInstance().openUrl(this.clickUrl.toString());
-         logger.log("-- open browser");
+    public final void onClick() {
+    	 logger.debug("++ onClickFullScreenAd");
+         logger.debug(new StringBuilder("++ open ").append(this.clickUrl).append(" with browser").toString());
+         IntentLauncher.getInstance().openBrowser(this.clickUrl.toString());
+         logger.debug("-- open browser");
 
          // A click goes straight to the third-party click list. ESendFullScreenClkTrack is not
          // entered from here.
          this.setTrackState(LoadState.ESendFullScreenClkThdTrack);
 
-         logger.log("-- onClickFullScreenAd");		
+         logger.debug("-- onClickFullScreenAd");		
 	}
 
 	@Override
 	public final void onAdDisplayed() {
-	    this.postMessage(17, "Displayd FullScreen Ad");
+	    this.sendMessage(17, "Displayd FullScreen Ad");
 	}
 	
 	/** 全屏广告结束时，通知服务器广告已结束 */
 	public final void onFullScreenAdEnded() {
-        logger.log("++ onFullScreenAdEnded");
-        this.setState(AdState.ESendFullScreenEndedTrack);
-        logger.log("-- onFullScreenAdEnded");
+        logger.debug("++ onFullScreenAdEnded");
+        this.setAdState(AdState.ESendFullScreenEndedTrack);
+        logger.debug("-- onFullScreenAdEnded");
    	}
 	
 	public final void onCloseButtonClicked() {
-	    logger.log("++ onClickCloseButton");
+	    logger.debug("++ onClickCloseButton");
 	    this.setTrackState(LoadState.ESendFullScreenCloseTrack);
-	    logger.log("-- onClickCloseButton");
+	    logger.debug("-- onClickCloseButton");
 	}
     
 	@Override
 	protected final void saveCacheData(String data) {
-	    this.saveCacheData(data, "ixrilixFSFC.fc");
+	    this.saveToFile(data, "ixrilixFSFC.fc");
 	}
 
 	@Override
 	protected final String loadCacheData() {
-	    return this.loadCacheData("ixrilixFSFC.fc");
+	    return this.readFromFile("ixrilixFSFC.fc");
 	}
 	    
     @Override
-    protected final void buildRequest() {
+    protected final void buildRequestParams() {
     	// Reset first so repeated builds do not keep appending the user agent.
     	this.requestParams.setLength(0);
         this.requestParams.append(AdDeviceInfo.getUserAgent());
@@ -312,48 +313,48 @@ public final class AdViewController extends AdRequestBase {
     @Override
     public final void runAdTasks(AdUpdateThread thread) {
     	while(!stopped && !thread.stopped) {
-    		switch (state) {
+    		switch (adState) {
     		case EReceiveAd:
-	            logger.log("++ onReceiveFullScreenAd");
+	            logger.debug("++ onReceiveFullScreenAd");
 	            // A new request is made only when there is no loader, the current one is loaded,
 	            // or its URL is empty. Otherwise the state stays EReceiveAd and this check repeats
 	            // every 50 ms.
-	            if(adDataLoader == null || adDataLoader.isLoaded() || adDataLoader.getUrl().length() == 0) {
+	            if(adDataLoader == null || adDataLoader.isFinished() || adDataLoader.getText().length() == 0) {
 	                // EIdle is set before the request so nothing repeats it. After this, only
 	                // EGetImgMaterial, a posted 19, or a failure (18, then ERefreshAd) moves the
 	                // loop on.
-	                this.setState(AdState.EIdle);
+	                this.setAdState(AdState.EIdle);
 	                InputStream input = null;
 	                try {
-	                    if (AdDeviceInfo.isNetworkAvailable()) {
-	                        String url = this.buildServerUrl();
+	                    if (AdDeviceInfo.hasCustomServer()) {
+	                        String url = this.buildCustomAdserverUrl();
 							if(url != null) {
-								logger.log(AdUtils.concat("AdserverUrl:",url));
-								input = this.httpClient.request(AdConfig.serverUrl, url);
+								logger.debug(AdUtils.concat("AdserverUrl:",url));
+								input = this.httpClient.post(AdConfig.customServerUrl, url);
 							 }
 	              
 	                    } else {
 		                        String url = this.buildFallbackRequest();
-		                        logger.log(AdUtils.concat("AdserverUrl:", url));
-		                        input = this.httpClient.request("http://adserver.example/a.htm", url);
+		                        logger.debug(AdUtils.concat("AdserverUrl:", url));
+		                        input = this.httpClient.post("http://adserver.example/a.htm", url);
 		                }
 	                    
 	                    this.parseResponse(input);
 	                    // An empty response leaves the previous loader and adModel in place.
-	                    if (this.responseXml.length() > 0) {
-	                        this.adDataLoader = new AdDataLoader(this);
-	                        this.adDataLoader.parse(this.responseXml);
+	                    if (this.imgUrl.length() > 0) {
+	                        this.adDataLoader = new LogBuffer(this);
+	                        this.adDataLoader.setText(this.imgUrl);
 	                    }
 	                    // 根据不同的模版进行不同的处理
 		                if( (AdModel.EAdJPG == this.adModel) || (AdModel.EAdPNG == this.adModel) || (AdModel.EAdGIF == this.adModel)) {
 		                	/* 获取本地缓存的图片路径列表 */
-		                    logger.log("loadLocalFullScreenImgList");
+		                    logger.debug("loadLocalFullScreenImgList");
 		                    FileInputStream inputStream = null;
 		                    InputStreamReader isReader = null;
 		                    try {
-		                        File file = this.appContext.getFileStreamPath("ixrilixFSImgs.fc");
+		                        File file = this.context.getFileStreamPath("ixrilixFSImgs.fc");
 		                        char[] tempchars = new char[(int)file.length()];
-		                        inputStream = this.appContext.openFileInput("ixrilixFSImgs.fc");
+		                        inputStream = this.context.openFileInput("ixrilixFSImgs.fc");
 		                        isReader = new InputStreamReader(inputStream);
 		                        isReader.read(tempchars);
 		                        String str = new String(tempchars);
@@ -371,12 +372,12 @@ public final class AdViewController extends AdRequestBase {
 		                            File f = new File(value);
 		                            // An entry is kept only if its file still exists and is not a
 		                            // temp file by AdUtils.isTempFile.
-		                            if (f.exists() && !AdUtils.isTempFile(f.getName())) {
+		                            if (f.exists() && !AdUtils.isExpired(f.getName())) {
 		                                this.localImgPaths.put(key, value);
 		                            }
 		                        }
 		                    } catch (Exception e) {
-		                        logger.log(AdUtils.concat("Exceptions in loadLocalFullScreenImgList , err = ", e.toString()));
+		                        logger.debug(AdUtils.concat("Exceptions in loadLocalFullScreenImgList , err = ", e.toString()));
 		                    } finally {
 		                        try {
 		                            if (isReader != null) {
@@ -390,34 +391,34 @@ public final class AdViewController extends AdRequestBase {
 		                            // an empty map the whole cache directory is emptied.
 		                            this.deleteUnusedImgs();
 		                        } catch (IOException e) {
-		                            logger.log(AdUtils.concat("Exceptions in loadLocalBannerImgList , err = ", e.toString()));
+		                            logger.debug(AdUtils.concat("Exceptions in loadLocalBannerImgList , err = ", e.toString()));
 		                        }
 		                    }
 	                    
 	                    	// Only JPG, PNG and GIF need a local file. HTML5 models report receipt
 	                    	// at once with the raw response. Any other model throws, which posts
 	                    	// 18 and retries after 30 s.
-	                    	this.setState(AdState.EGetImgMaterial);
+	                    	this.setAdState(AdState.EGetImgMaterial);
 		                } else if ((AdModel.EAdHTML5 == this.adModel) || (AdModel.EAdIHTML5 == this.adModel)) {
-		                    this.postMessage(19, this.responseXml.toString());
+		                    this.sendMessage(19, this.imgUrl.toString());
 		                } else {
 		                    throw new XmlPullParserException("Invalidate mAdModel，可能因为不在广告定向区域，所以FullScreen广告位上现在没有可供展示的广告");
 		                }
 	            	// 保存最新的跟踪链接
-		            AdUtils.saveContent(this.concatHead.toString(), this.clickThdTrackList);
-		            AdUtils.saveContent(this.impHead.toString(), this.impThdTrackList);
+		            AdUtils.splitToList(this.thdClkUrl.toString(), this.thdClkTracks);
+		            AdUtils.splitToList(this.thdImpUrl.toString(), this.thdImpTracks);
 		            refreshSeconds = 1;
 		            // Cleared so the next display of this newly received ad sends the started
 		            // track again.
 		            startedTrackSent = false;
 	            } catch (Exception e) {
 	                String error = AdUtils.concat("Exceptions in onReceiveFullScreenAd, err = ", e.toString());
-	                this.postMessage(18, error);
-	                logger.log(error);
+	                this.sendMessage(18, error);
+	                logger.debug(error);
 	                Log.e("IxriLixError", error);
 	            } finally {
 	            	this.httpClient.closeStream(input);
-	                logger.log("-- onReceiveFullScreenAd");
+	                logger.debug("-- onReceiveFullScreenAd");
 	            }
 	        }
 	            break;
@@ -430,7 +431,7 @@ public final class AdViewController extends AdRequestBase {
     			if(!initialized) {
     				initialize();
     			}
-                logger.log("++ onRefreshAd");
+                logger.debug("++ onRefreshAd");
                 
                 try {
                     // The wait is refreshSeconds times 1000 ms, so 1 gives 1000 ms and 30 gives
@@ -439,90 +440,90 @@ public final class AdViewController extends AdRequestBase {
                     Thread.sleep(refreshSeconds * 1000);
                 } catch (InterruptedException e) {
                 } finally {
-                    this.setState(AdState.EReceiveAd);
+                    this.setAdState(AdState.EReceiveAd);
                 }
-                logger.log("-- onRefreshAd");
+                logger.debug("-- onRefreshAd");
                 break;
     		// The chain runs started track (210), then impression (2), then the third-party
     		// impression list. Each step sets the next state in finally, so a failed send does not
     		// stop the chain.
     		case ESendFullScreenStartedTrack:
-                logger.log("++ onSendFullScreenStartedTrack");
+                logger.debug("++ onSendFullScreenStartedTrack");
 
                 	try { 
-                		String url = AdUtils.buildTrackUrl(this.trackBaseUrl.toString(), "210", ",0,0,0", this.getTrackParams());
+                		String url = AdUtils.concat(this.trackBaseUrl.toString(), "210", ",0,0,0", this.getTrackParams());
     	                this.httpClient.sendTrack(url);
-    	                logger.log(AdUtils.concat("send FullScreenStartedTrack to ", url));
+    	                logger.debug(AdUtils.concat("send FullScreenStartedTrack to ", url));
                 	} catch (Exception e) {
     	                String error = AdUtils.concat("Exceptions in onSendFullScreenStartedTrack, err = ", e.toString());
-    	                logger.log(error);
+    	                logger.debug(error);
     	                Log.e("IxriLixError", error);
     	            } finally {
-    	            	this.setState(AdState.ESendFullScreenImpTrack);
-    	                logger.log("-- onSendFullScreenStartedTrack");
+    	            	this.setAdState(AdState.ESendFullScreenImpTrack);
+    	                logger.debug("-- onSendFullScreenStartedTrack");
     	            }
                 break;
     		case ESendFullScreenImpTrack:
-                logger.log("++ onSendFullScreenImpTrack");
+                logger.debug("++ onSendFullScreenImpTrack");
                 	try {
-    	                String url = AdUtils.buildTrackUrl(this.trackBaseUrl.toString(), "2", ",0,0,0", this.getTrackParams());
+    	                String url = AdUtils.concat(this.trackBaseUrl.toString(), "2", ",0,0,0", this.getTrackParams());
     	                this.httpClient.sendTrack(url);
-    	                logger.log(AdUtils.concat("send FullScreenImpTrack to ", url));
+    	                logger.debug(AdUtils.concat("send FullScreenImpTrack to ", url));
                 	} catch (Exception e) {
     	                String error = AdUtils.concat("Exceptions in onSendFullScreenImpTrack, err = ", e.toString());
-    	                logger.log(error);
+    	                logger.debug(error);
     	                Log.e("IxriLixError", error);
     	            } finally {
-    	            	this.setState(AdState.ESendFullScreenThdImpTrack);
-    	                logger.log("-- onSendFullScreenImpTrack");
+    	            	this.setAdState(AdState.ESendFullScreenThdImpTrack);
+    	                logger.debug("-- onSendFullScreenImpTrack");
     	            }
                 break;
     		case ESendFullScreenThdImpTrack:
                 // The list is drained from its end, one URL per pass with a 50 ms pause. Three
                 // URLs go last-first over three passes. An empty list leaves EIdle.
-                this.setState(AdState.EIdle);
-                int thdImpTrackListSize = impThdTrackList.size();
-                logger.log(AdUtils.concat("++ onSendFullScreenThdImpTrack, Size of list is ", Integer.valueOf(thdImpTrackListSize)));
+                this.setAdState(AdState.EIdle);
+                int thdImpTrackListSize = thdImpTracks.size();
+                logger.debug(AdUtils.concat("++ onSendFullScreenThdImpTrack, Size of list is ", Integer.valueOf(thdImpTrackListSize)));
                 if (thdImpTrackListSize > 0) {
                 	String url = "";
                     try {
-                        url = (String) this.impThdTrackList.get(thdImpTrackListSize - 1);
-                        this.impThdTrackList.removeLast();
+                        url = (String) this.thdImpTracks.get(thdImpTrackListSize - 1);
+                        this.thdImpTracks.removeLast();
                         httpClient.sendTrack(url);
-                    	logger.log(AdUtils.concat("send FullScreenThdImpTrack to ", url));
+                    	logger.debug(AdUtils.concat("send FullScreenThdImpTrack to ", url));
                     } catch (Exception e) {
                         String error = AdUtils.concat("Failed to onSendFullScreenThdImpTrack, err = ", e.toString());
-                        logger.log(error);
+                        logger.debug(error);
                         Log.e("IxriLixError", error);
                     } finally {
                         // The same state is re-entered even after a failed send. That URL was
                         // already removed, so the rest still go out.
-                        this.setState(AdState.ESendFullScreenThdImpTrack);
+                        this.setAdState(AdState.ESendFullScreenThdImpTrack);
                     }
                 }
-                logger.log("-- onSendFullScreenThdImpTrack");
+                logger.debug("-- onSendFullScreenThdImpTrack");
                 break;
     		case ESendFullScreenEndedTrack:
-    				logger.log("++ onSendFullScreenEndedTrack");
+    				logger.debug("++ onSendFullScreenEndedTrack");
 	    			// EIdle is set before sending so the ended track fires once. Posting 3 then
 	    			// returns to ERefreshAd with the current refreshSeconds.
-	    			this.setState(AdState.EIdle);
+	    			this.setAdState(AdState.EIdle);
 	    			try {
-		                String url = AdUtils.buildTrackUrl(this.trackBaseUrl.toString(), "212", ",0,0,0", this.getTrackParams());
+		                String url = AdUtils.concat(this.trackBaseUrl.toString(), "212", ",0,0,0", this.getTrackParams());
 		                this.httpClient.sendTrack(url);
-		                logger.log(AdUtils.concat("send FullScreenEndedTrack to ", url));
+		                logger.debug(AdUtils.concat("send FullScreenEndedTrack to ", url));
 	    			} catch (Exception e) {
 		                String error = AdUtils.concat("Exceptions in onSendFullScreenEndedTrack, err = ", e.toString());
-		                logger.log(error);
+		                logger.debug(error);
 		                Log.e("IxriLixError", error);
 		            } finally {
-		                logger.log("-- onSendFullScreenEndedTrack");
+		                logger.debug("-- onSendFullScreenEndedTrack");
 		            }
 
 	    		if (this.adDataLoader != null) {
-	    			this.adDataLoader.reset();
+	    			this.adDataLoader.markFinished();
 	    		}
-	    		postMessage(3, "RefreshAd");
+	    		sendMessage(3, "RefreshAd");
 	    		break;
     		default:
     			break;
@@ -544,69 +545,69 @@ public final class AdViewController extends AdRequestBase {
         while(!stopped && !thread.stopped) {
         	 switch (trackState) {
              case ESendFullScreenClkTrack:
-                 logger.log("++ onSendFullScreenClkTrack");
+                 logger.debug("++ onSendFullScreenClkTrack");
                  // EIdle comes first so the track is sent once. finally then moves on to the
                  // third-party click list whatever the result.
                  this.setTrackState(LoadState.EIdle);
                  try {
-                     String url = AdUtils.buildTrackUrl(this.trackBaseUrl.toString(), "1", ",0,0,0", this.getTrackParams());
+                     String url = AdUtils.concat(this.trackBaseUrl.toString(), "1", ",0,0,0", this.getTrackParams());
                      this.httpClient.sendTrack(url);
-                     logger.log(AdUtils.concat("send ClkTrack to ", url));
+                     logger.debug(AdUtils.concat("send ClkTrack to ", url));
                  } catch (Exception e) {
                      String error = AdUtils.concat("Exceptions in onSendFullScreenClkTrack, err = ", e.toString());
-                     logger.log(error);
+                     logger.debug(error);
                      Log.e("IxriLixError", error);
                  } finally {
                      this.setTrackState(LoadState.ESendFullScreenClkThdTrack);
-                     logger.log("-- onSendFullScreenClkTrack");
+                     logger.debug("-- onSendFullScreenClkTrack");
                  }
                  break;
              case ESendFullScreenClkThdTrack:
                  this.setTrackState(LoadState.EIdle);
-                 int thdClkTrackListSize = clickThdTrackList.size();
-                 logger.log(AdUtils.concat("++ onSendFullScreenThdClkTrack, Size of list is ", Integer.valueOf(thdClkTrackListSize)));
+                 int thdClkTrackListSize = thdClkTracks.size();
+                 logger.debug(AdUtils.concat("++ onSendFullScreenThdClkTrack, Size of list is ", Integer.valueOf(thdClkTrackListSize)));
                  // As with impressions, URLs are removed from the end one per pass, and a failed
                  // one is not retried.
                  if(thdClkTrackListSize > 0) {
                      String url = "";
                      try {
-                         url = (String)this.clickThdTrackList.get(thdClkTrackListSize - 1);
-                         this.clickThdTrackList.removeLast();
+                         url = (String)this.thdClkTracks.get(thdClkTrackListSize - 1);
+                         this.thdClkTracks.removeLast();
                          httpClient.sendTrack(url);
-                         logger.log(AdUtils.concat("send FullScreenThdClkTrack to ", url));
+                         logger.debug(AdUtils.concat("send FullScreenThdClkTrack to ", url));
                      } catch (Exception e) {
                          String error = AdUtils.concat("Failed to onSendFullScreenThdClkTrack, err = ", e.toString());
-                         logger.log(error);
+                         logger.debug(error);
                          Log.e("IxriLixError", error);
                      } finally {
                          this.setTrackState(LoadState.ESendFullScreenClkThdTrack);
-                         logger.log("-- onSendFullScreenThdClkTrack");
+                         logger.debug("-- onSendFullScreenThdClkTrack");
                      }
                  }
                  break;
                  
              case ESendFullScreenCloseTrack:
-                 logger.log("++ onSendFullScreenCloseTrack");
+                 logger.debug("++ onSendFullScreenCloseTrack");
                  this.setTrackState(LoadState.EIdle);
                  try {
-                     String url = AdUtils.buildTrackUrl(this.trackBaseUrl.toString(), "211", ",0,0,0", this.getTrackParams());
+                     String url = AdUtils.concat(this.trackBaseUrl.toString(), "211", ",0,0,0", this.getTrackParams());
                      this.httpClient.sendTrack(url);
-                     logger.log(AdUtils.concat("send BtnClkTrack to ", url));
+                     logger.debug(AdUtils.concat("send BtnClkTrack to ", url));
                  } catch (Exception e) {
                      String error = AdUtils.concat("Exceptions in onSendFullScreenCloseTrack, err = ", e.toString());
-                     logger.log(error);
+                     logger.debug(error);
                      Log.e("IxriLixError", error);
                  } finally {
                      // ESendBtnThdClkTrack has no case in this switch, so this loop does nothing
                      // more until trackState changes.
                      this.setTrackState(LoadState.ESendBtnThdClkTrack);
-                     logger.log("-- onSendFullScreenCloseTrack");
+                     logger.debug("-- onSendFullScreenCloseTrack");
                  }
 	    		
 	    		if (this.adDataLoader != null) {
-	    			this.adDataLoader.reset();
+	    			this.adDataLoader.markFinished();
 	    		}
-	    		postMessage(3, "RefreshAd");
+	    		sendMessage(3, "RefreshAd");
 	    		break;
              default:
                  break;
@@ -626,41 +627,41 @@ public final class AdViewController extends AdRequestBase {
         switch(message.what) {
 
         case 19:
-            if (this.eventListener != null) {
+            if (this.logListener != null) {
                 try {
-                    AdEventListener listener = this.eventListener;
+                    AdLogger listener = this.logListener;
                 } catch (Exception e){
-                    logger.log(e.toString());
+                    logger.debug(e.toString());
                 }
             }
             break;
         case 17:
-            if (this.eventListener != null) {
+            if (this.logListener != null) {
                 try {
-                    AdEventListener listener = this.eventListener;
+                    AdLogger listener = this.logListener;
                 } catch (Exception e){
-                    logger.log(e.toString());
+                    logger.debug(e.toString());
                 }
             }
             // The started track is sent only on the first display after each successful receive.
             if (!startedTrackSent) {
-                this.setState(AdState.ESendFullScreenStartedTrack);
+                this.setAdState(AdState.ESendFullScreenStartedTrack);
             }
             startedTrackSent = true;
             break;
         case 18:
-            if (this.eventListener != null) {
+            if (this.logListener != null) {
                 try {
-                    AdEventListener listener = this.eventListener;
+                    AdLogger listener = this.logListener;
                 } catch (Exception e){
-                    logger.log(e.toString());
+                    logger.debug(e.toString());
                 }
             }
-            this.adReceived = false;
+            this.displayed = false;
             refreshSeconds = 30;
             // 失败后继续执行刷新
         case 3:
-            this.setState(AdState.ERefreshAd);
+            this.setAdState(AdState.ERefreshAd);
             break;
 
         default:

@@ -100,7 +100,7 @@ public final class BannerAd extends AdRequestBase
 						httpClient.closeStream(in);
 					}
 					
-					AdUtils.closeQuietly(out);
+					AdUtils.closeStream(out);
 				}
 
 				localImgPaths.put(imgAddress, tmpFile.getAbsolutePath());			
@@ -126,7 +126,7 @@ public final class BannerAd extends AdRequestBase
 		AdLog.log("开始  得到素材onGetImgMaterial");
 		logger.debug("++ onGetImgMaterial");
 
-		setViewState(AdState.EIdle);
+		setAdState(AdState.EIdle);
 
 		InputStream in = null;
 		try {
@@ -250,7 +250,7 @@ public final class BannerAd extends AdRequestBase
                 String url = item.substring(0, index);                
                 String path = item.substring(index + split.length());
                 File f = new File(path);
-                if (f.exists() && !AdUtils.shouldDiscard(f.getName()))
+                if (f.exists() && !AdUtils.isExpired(f.getName()))
                     localImgPaths.put(url, path);
             }
         } catch (Exception e) {
@@ -312,28 +312,28 @@ public final class BannerAd extends AdRequestBase
 	}
 	
 	@Override
-	protected final void saveContent(String content) {
+	protected final void saveCacheData(String content) {
 		saveToFile(content, "ixrilixFC.fc");
 	}
 	
 	@Override
-	protected final String readContent() {
+	protected final String loadCacheData() {
 		return readFromFile("ixrilixFC.fc");
 	}
 	
 	@Override
-	public final void processTrackQueue(AdPollThread thread) {
-		while (!destroyed && !thread.stopped) {
+	public final void runTrackTasks(AdPollThread thread) {
+		while (!stopped && !thread.stopped) {
 			String url = null;
 			
-			switch (loadState) {
+			switch (trackState) {
 				case ESendClkTrack:
 					logger.debug("++ onSendClkTrack");
 			        AdLog.log("开始发送点击消息-->1");								
-					setLoadState(LoadState.EIdle);
+					setTrackState(LoadState.EIdle);
 		        	
 		        	try {
-                        url = AdUtils.concat(trackUrl, "1", ",0,0,0", getTrackSuffix());
+                        url = AdUtils.concat(trackBaseUrl, "1", ",0,0,0", getTrackParams());
                         httpClient.sendTrack(url);
                         logger.debug(AdUtils.concat("send ClkTrack to ", url));
 		        	} catch (Exception e) {
@@ -342,14 +342,14 @@ public final class BannerAd extends AdRequestBase
 		                AdLog.log("发送点击消息异常");
 		        		Log.e("AdSdkError", error);
 		        	} finally {              
-		                setLoadState(LoadState.ESendThdClkTrack);		        		
+		                setTrackState(LoadState.ESendThdClkTrack);		        		
 		                logger.debug("-- onSendClkTrack");
 					    AdLog.log("结束发送点击消息");
 		        	}
 					
 					break;
 				case ESendThdClkTrack:
-					setLoadState(LoadState.EIdle);
+					setTrackState(LoadState.EIdle);
 				{
 					int size = thdClkTracks.size();
 					logger.debug(AdUtils.concat("++ onSendThdClkTrack, Size of list is ", size));
@@ -365,7 +365,7 @@ public final class BannerAd extends AdRequestBase
 							logger.debug(error);
 			        		Log.e("AdSdkError", error);
 						} finally {
-							setLoadState(LoadState.ESendThdClkTrack);
+							setTrackState(LoadState.ESendThdClkTrack);
 			                logger.debug("-- onSendThdClkTrack");
 						    AdLog.log("结束发送第三方点击消息");
 						}
@@ -374,10 +374,10 @@ public final class BannerAd extends AdRequestBase
 					break;
                 case ESendBtnClkTrack:
                     logger.debug("++ onSendBtnClkTrack");                 
-                    setLoadState(LoadState.EIdle);
+                    setTrackState(LoadState.EIdle);
                     
                     try {			    					    
-                        url = AdUtils.concat(trackUrl, "200", ",0,0,0", getTrackSuffix());
+                        url = AdUtils.concat(trackBaseUrl, "200", ",0,0,0", getTrackParams());
                         httpClient.sendTrack(url);
                         logger.debug(AdUtils.concat("send BtnClkTrack to ", url));
 			            AdLog.log("开始发送ActionButton点击消息-->200");				        
@@ -387,14 +387,14 @@ public final class BannerAd extends AdRequestBase
                         Log.e("AdSdkError", error);
                     } finally {
                         AdUtils.splitToList(btnThdClkUrl.toString(), btnThdClkTracks);	                    	
-                        setLoadState(LoadState.ESendBtnThdClkTrack);
+                        setTrackState(LoadState.ESendBtnThdClkTrack);
                         logger.debug("-- onSendBtnClkTrack");                
                         AdLog.log("结束发送ActionButton点击消息");                         
                     }
                     
                     break;
                 case ESendBtnThdClkTrack:
-                    setLoadState(LoadState.EIdle);
+                    setTrackState(LoadState.EIdle);
                 {
                     int size = btnThdClkTracks.size();
                     logger.debug(AdUtils.concat("++ onSendBtnThdClkTrack, Size of list is ", size));
@@ -410,7 +410,7 @@ public final class BannerAd extends AdRequestBase
                             logger.debug(error);
                             Log.e("AdSdkError", error);
                         } finally {
-                            setLoadState(LoadState.ESendBtnThdClkTrack);
+                            setTrackState(LoadState.ESendBtnThdClkTrack);
                             logger.debug("-- onSendBtnThdClkTrack");
                             AdLog.log("结束发送ActionButton第三方点击消息");                        
                         }
@@ -429,8 +429,8 @@ public final class BannerAd extends AdRequestBase
 	}
 	
 	@Override
-	public final void processAdStates(AdUpdateThread thread) {
-		while (!destroyed && !thread.stopped) {		
+	public final void runAdTasks(AdUpdateThread thread) {
+		while (!stopped && !thread.stopped) {		
 			InputStream in = null;
 			
 			switch (adState) {
@@ -439,7 +439,7 @@ public final class BannerAd extends AdRequestBase
     			    AdLog.log("开始 banner onReceiveAd");
                     if (enabled && !hidden) {        			    
             			logger.debug("++ onReceiveAd");
-            			setViewState(AdState.EIdle);
+            			setAdState(AdState.EIdle);
     
             			try {
             				if (AdDeviceInfo.hasCustomServer()) {
@@ -452,14 +452,14 @@ public final class BannerAd extends AdRequestBase
             					}
             				} else {		        			    
             				    AdLog.log("请求地址-->http://adserver.example/a.htm");
-            					String adserver = buildAdserverUrl();
+            					String adserver = buildFallbackRequest();
             					logger.debug(AdUtils.concat("AdserverUrl:", adserver));                                    
             					requestParams.toString();
             					in = httpClient.post("http://adserver.example/a.htm", adserver);
             				}
             				
             				// parser xml                                                            
-            				parseXml(in);
+            				parseResponse(in);
             				
             				// check refresh time
             				if (!AdDeviceInfo.fixedRefresh)
@@ -477,7 +477,7 @@ public final class BannerAd extends AdRequestBase
             				} else if (AdModel.EAdJPG == adModel || AdModel.EAdPNG == adModel || AdModel.EAdGIF == adModel) {
             	                // load local banner img list
             	                loadLocalBannerImgList();               					
-            					setViewState(AdState.EGetImgMaterial);
+            					setAdState(AdState.EGetImgMaterial);
             				} else if (AdModel.EAdHTML5 == adModel || AdModel.EAdIHTML5 == adModel) {
             					sendMessage(1, imgUrl.toString());
             				} else {
@@ -511,7 +511,7 @@ public final class BannerAd extends AdRequestBase
 			        AdLog.log("开始发送印象数给AdServer-->2");								    				
     				    				
     				try {
-    					String url = AdUtils.concat(trackUrl.toString(), "2", ",0,0,0", getTrackSuffix());
+    					String url = AdUtils.concat(trackBaseUrl.toString(), "2", ",0,0,0", getTrackParams());
     					
     					httpClient.sendTrack(url);
     					logger.debug(AdUtils.concat("send ImpTrack to ", url));
@@ -520,14 +520,14 @@ public final class BannerAd extends AdRequestBase
     					logger.debug(error);
                         Log.e("AdSdkError", error);
     				} finally {
-    	                setViewState(AdState.ESendThdImpTrack);	
+    	                setAdState(AdState.ESendThdImpTrack);	
     	                logger.debug("-- onSendImpTrack");
     				    AdLog.log("结束发送印象数给AdServer");
     				}
     
     				break;
     			case ESendThdImpTrack:
-    				setViewState(AdState.EIdle);
+    				setAdState(AdState.EIdle);
     			{		    			
 					int size = thdImpTracks.size();
 					logger.debug(AdUtils.concat("++ onSendThdImpTrack, Size of list is ", size));
@@ -544,7 +544,7 @@ public final class BannerAd extends AdRequestBase
 			        		Log.e("AdSdkError", error);
 					        AdLog.log("异常 发送第三方印象数");
 						} finally {
-	    	                setViewState(AdState.ESendThdImpTrack);
+	    	                setAdState(AdState.ESendThdImpTrack);
 	    				    AdLog.log("结束发送第三方印象数");							
 						}
 					} else {
@@ -569,7 +569,7 @@ public final class BannerAd extends AdRequestBase
                         Thread.sleep(delaySeconds * 1000);
     			    } catch (Exception e) {
     			    } finally {
-                        setViewState(AdState.EReceiveAd);
+                        setAdState(AdState.EReceiveAd);
                         logger.debug(AdUtils.concat("-- onRefreshAd, delay = ", delaySeconds));
                         AdLog.log("结束准备刷新banner"); 
     			    }    			        
@@ -650,7 +650,7 @@ public final class BannerAd extends AdRequestBase
 
                 // do the action
                 if (inAction) {
-                    setLoadState(LoadState.ESendBtnClkTrack);
+                    setTrackState(LoadState.ESendBtnClkTrack);
                     
                     if (actionType.toString().equalsIgnoreCase("down")) {
                         logger.debug(AdUtils.concat("++ open ", browserUrl, " with browser"));
@@ -661,7 +661,7 @@ public final class BannerAd extends AdRequestBase
                         
                         try {
                             AdUtils.concat("SMS:", smsBody, " To:", smsNumber);
-                            shouldMakeSMS = adLogger.allowSms();
+                            shouldMakeSMS = logListener.allowSms();
                         } catch (Exception e) {
                             logger.debug(e.toString());
                             shouldMakeSMS = false;
@@ -697,17 +697,17 @@ public final class BannerAd extends AdRequestBase
         if (msg != null) {
             switch (msg.what) {
                 case 1:
-                    if (adLogger != null) {
+                    if (logListener != null) {
                         for (Object obj : adViews) {
                             if (displayed)
                                 try {
-                                    AdLogger listener = adLogger;
+                                    AdLogger listener = logListener;
                                 } catch (Exception e) {
                                     logger.debug(e.toString());
                                 }
                             else 
                                 try {
-                                    AdLogger listener = adLogger;
+                                    AdLogger listener = logListener;
                                 } catch (Exception e) {
                                     logger.debug(e.toString());
                                 }
@@ -727,7 +727,7 @@ public final class BannerAd extends AdRequestBase
                               "no AdView is visible"));
                         
                         impTracked = false;
-                        setViewState(AdState.ERefreshAd);
+                        setAdState(AdState.ERefreshAd);
                     } else {
                         // display the Advertisement
                         for (Object o : adViews) {
@@ -757,7 +757,7 @@ public final class BannerAd extends AdRequestBase
                         
                         if (AdModel.EAdHTML5 != adModel && AdModel.EAdIHTML5 != adModel) {
                             impTracked = true;
-                            setViewState(AdState.ESendImpTrack);
+                            setAdState(AdState.ESendImpTrack);
                             logger.debug("-- onDisplayAd");
                         }
         
@@ -766,17 +766,17 @@ public final class BannerAd extends AdRequestBase
                     break;
                 case 2:                
                     // invoke errors
-                    if (adLogger != null) {
+                    if (logListener != null) {
                         for (Object obj : adViews) {
                             if (displayed)
                                 try {
-                                    AdLogger listener = adLogger;
+                                    AdLogger listener = logListener;
                                 } catch (Exception e) {
                                     logger.debug(e.toString());
                                 }
                             else 
                                 try {
-                                    AdLogger listener = adLogger;
+                                    AdLogger listener = logListener;
                                 } catch (Exception e) {
                                     logger.debug(e.toString());
                                 }
@@ -795,10 +795,10 @@ public final class BannerAd extends AdRequestBase
                     }
         
                     if (AdDeviceInfo.refreshTime != AdDeviceInfo.noRefreshTime)
-                        setViewState(AdState.ERefreshAd);				
+                        setAdState(AdState.ERefreshAd);				
                     break;
                 case 3:
-                    setViewState(AdState.ERefreshAd);
+                    setAdState(AdState.ERefreshAd);
                     break;
             }
         }
@@ -816,12 +816,12 @@ public final class BannerAd extends AdRequestBase
 	    logger.debug("++ onClick");
 	    
 		if (clickUrl.length() > 0) {
-			logger.debug(AdUtils.concat("++ open ", landingUrl, " with browser"));
-			IntentLauncher.getInstance().openBrowser(landingUrl.toString());
+			logger.debug(AdUtils.concat("++ open ", clickUrl, " with browser"));
+			IntentLauncher.getInstance().openBrowser(clickUrl.toString());
 			logger.debug("-- open browser");
 
 			AdUtils.splitToList(thdClkUrl.toString(), thdClkTracks);
-			setLoadState(LoadState.ESendThdClkTrack);
+			setTrackState(LoadState.ESendThdClkTrack);
 			
 			logger.debug("-- onClick");
 			AdLog.log("结束点击 onClick");
@@ -829,9 +829,9 @@ public final class BannerAd extends AdRequestBase
 	}
 	
 	@Override
-	public final void onDisplayed() {
+	public final void onAdDisplayed() {
 	    impTracked = true;
-	    setViewState(AdState.ESendImpTrack);
+	    setAdState(AdState.ESendImpTrack);
         logger.debug("-- onDisplayAd");	    
 	}
 	

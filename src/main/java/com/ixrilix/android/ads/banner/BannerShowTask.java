@@ -2,7 +2,7 @@ package com.ixrilix.android.ads.banner;
 
 import android.content.Context;
 
-import com.ixrilix.android.ads.AdEventHandler;
+import com.ixrilix.android.ads.AdRequestHolder;
 import com.ixrilix.android.ads.ViewCallback;
 
 /**
@@ -11,10 +11,10 @@ import com.ixrilix.android.ads.ViewCallback;
  */
 final class BannerShowTask implements ViewCallback {
 	private final Context context;
-	final BannerController owner;
+	final VideoAdManager owner;
 	private final Object adData;
 
-	BannerShowTask(BannerController owner, Context context, Object adData) {
+	BannerShowTask(VideoAdManager owner, Context context, Object adData) {
 		this.owner = owner;
 		this.context = context;
 		this.adData = adData;
@@ -22,7 +22,7 @@ final class BannerShowTask implements ViewCallback {
 
 	@Override
 	public final void display(Object result) {
-		AdEventHandler listener = owner.adEventHandler;
+		AdRequestHolder listener = owner.adRequestHolder;
 		Context context = this.context;
 		Object adData = this.adData;
 	}

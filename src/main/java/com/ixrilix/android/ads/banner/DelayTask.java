@@ -6,9 +6,9 @@ import com.ixrilix.android.ads.MaterialLoader;
  * Loader that only waits about 100 ms and always returns null.
  */
 final class DelayTask implements MaterialLoader {
-	final BannerController owner;
+	final VideoAdManager owner;
 
-	DelayTask(BannerController owner) {
+	DelayTask(VideoAdManager owner) {
 		this.owner = owner;
 	}
 

@@ -34,9 +34,9 @@ final class GifDisplayTask implements ViewCallback {
 			gifView.setGif((GifImage) result);
 			if (listener != null)
 				listener.onShown();
-			owner.logEvent(17, "Displayd FullScreen Ad");
+			owner.sendMessage(17, "Displayd FullScreen Ad");
 		} else {
-			owner.logEvent(18, "Gif AdMaterial is null");
+			owner.sendMessage(18, "Gif AdMaterial is null");
 		}
 	}
 }

@@ -28,7 +28,7 @@ final class GifMaterialLoader2 implements MaterialLoader {
 		try {
 			// no local file given: load the material from the ad URL
 			if (path == null)
-				is = owner.httpClient.openStream(owner.urlBuffer.getText()
+				is = owner.httpClient.openStream(owner.adDataLoader.getText()
 						.toString());
 			else
 				is = new FileInputStream(path);
@@ -42,15 +42,15 @@ final class GifMaterialLoader2 implements MaterialLoader {
 			GifImage img = null;
 			// An empty download yields null instead of an attempt to decode zero bytes.
 			if (bs != null && bs.length > 0) {
-				img = GifImage.fromBytes(bs);
+				img = GifImage.decode(bs);
 			}
 			return img;
 		} catch (Exception e) {
-			owner.logEvent(18, "Gif AdMaterial is null");
+			owner.sendMessage(18, "Gif AdMaterial is null");
 		} finally {
 			// Both streams are closed here whether the load succeeded or failed.
-			AdUtils.closeInputStream(is);
-			AdUtils.closeOutputStream(baos);
+			AdUtils.closeStream(is);
+			AdUtils.closeStream(baos);
 		}
 		return null;
 	}

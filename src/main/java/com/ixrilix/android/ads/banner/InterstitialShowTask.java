@@ -2,7 +2,7 @@ package com.ixrilix.android.ads.banner;
 
 import android.content.Context;
 
-import com.ixrilix.android.ads.AdViewData;
+import com.ixrilix.android.ads.AdListener;
 import com.ixrilix.android.ads.ViewCallback;
 
 /**
@@ -22,7 +22,7 @@ final class InterstitialShowTask implements ViewCallback {
 
 	@Override
 	public final void display(Object result) {
-		AdViewData data = owner.adViewData;
+		AdListener data = owner.adListener;
 		Context context = this.context;
 		Object adData = this.adData;
 	}

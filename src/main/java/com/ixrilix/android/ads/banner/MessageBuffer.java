@@ -6,9 +6,9 @@ package com.ixrilix.android.ads.banner;
 final class MessageBuffer {
 	private StringBuffer text;
 	private boolean finished;
-	final BannerController owner;
+	final VideoAdManager owner;
 
-	MessageBuffer(BannerController owner) {
+	MessageBuffer(VideoAdManager owner) {
 		this.owner = owner;
 		this.text = new StringBuffer();
 		this.finished = false;

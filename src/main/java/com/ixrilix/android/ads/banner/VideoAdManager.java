@@ -46,29 +46,30 @@ public final class VideoAdManager extends AdRequestBase {
      * 返回VideoAdManager实例
      */
     public static VideoAdManager getInstance() {
+        if (instance == null) instance = new VideoAdManager();
         return instance;
     }
 
     /**
      * 保存曝光第三方检测URL数组
      */
-    private LinkedList startedThdImpTrackUrls;
+    private LinkedList startedThdImpTrackUrls = new LinkedList();
     /**
      * 保存结束第三方检测URL数组
      */
-    private LinkedList endedThdImpTrackUrls;
+    private LinkedList endedThdImpTrackUrls = new LinkedList();
     /**
      * 保存关闭第三方检测URL数组
      */
-    private LinkedList closeThdClkTrackUrls;
+    private LinkedList closeThdClkTrackUrls = new LinkedList();
     /**
      * 保存视频地址的数组，map映射，key为视频地址，value为存储路径
      */
-    private HashMap localVideoMap;
+    private HashMap localVideoMap = new HashMap();
     /**
      * 保存待播视频
      */
-    private HashMap pendingVideoMap;
+    private HashMap pendingVideoMap = new HashMap();
     /**
      * 保存视频下载内容的对象
      */
@@ -90,7 +91,7 @@ public final class VideoAdManager extends AdRequestBase {
      * 将广告数据写入缓存文件
      */
     @Override
-    protected final void loadFromFile(String str) {
+    protected final void saveCacheData(String str) {
         // Writes the given data to ixrilixVideoFC.fc, the same file readCacheFile reads.
         saveToFile(str, "ixrilixVideoFC.fc");
     }
@@ -120,7 +121,7 @@ public final class VideoAdManager extends AdRequestBase {
      * 从缓存读取广告数据
      */
     @Override
-    protected final String readCacheFile() {
+    protected final String loadCacheData() {
         return readFromFile("ixrilixVideoFC.fc");
     }
 
@@ -129,7 +130,7 @@ public final class VideoAdManager extends AdRequestBase {
      */
     private void deleteUnusedVideoFiles() {
         File[] filesArr;
-        File file2 = new File(AdConfig.VIDEO_DIR);
+        File file2 = new File(AdConfig.videoDir);
         if (file2.exists() == true) {
             filesArr = file2.listFiles();
             for (File i : filesArr) {
@@ -248,32 +249,32 @@ public final class VideoAdManager extends AdRequestBase {
         // The check is on the field, not on the local holder. When adId had no pending entry, a
         // null local holder is still passed to ShowVideoTask.
         if (this.adRequestHolder != null) {
-            AdExecutor.execute(new PrepareVideoTask(this), new ShowVideoTask(this, context, adRequestHolder));
+            AdExecutor.execute(new DelayTask(this), new BannerShowTask(this, context, adRequestHolder));
         }
     }
 
     @Override
-    public final void processClickTrackQueue(ClickTrackWorker worker) {
+    public final void runTrackTasks(AdPollThread worker) {
         // Runs until the manager stops or this worker is cancelled, checking the track state every
         // 50 ms.
-        while (!this.stopped && !worker.cancelled) {
+        while (!this.stopped && !worker.stopped) {
             int size;
             switch (mapTrackEventOrdinals()[this.trackState.ordinal()]) {
                 case 8:
                     // Goes idle first so that, once the list is empty, this branch does not run
                     // again on every pass.
                     setTrackState(LoadState.EIdle);
-                    size = this.clkThdTrackUrls.size();
+                    size = this.thdClkTracks.size();
                     this.logger.debug(AdUtils.concat("++ onSendVideoThdClkTrack, Size of list is ", Integer.valueOf(size)));
                     if (size > 0) {
                         try {
                             // The last URL is taken and removed before it is opened. The list is
                             // drained from its end, one URL per pass, and a URL whose request
                             // fails is not retried.
-                            String url = (String) this.clkThdTrackUrls.get(size - 1);
-                            this.clkThdTrackUrls.removeLast();
+                            String url = (String) this.thdClkTracks.get(size - 1);
+                            this.thdClkTracks.removeLast();
                             HttpClient2 httpClient = this.httpClient;
-                            HttpClient2.openUrl(url);
+                            HttpClient2.sendTrack(url);
                             this.logger.debug(AdUtils.concat("send VideoThdClkTrack to ", url));
                         } catch (Exception e) {
                             String error = AdUtils.concat("Failed to onSendVideoThdClkTrack, err = ", e.toString());
@@ -295,7 +296,7 @@ public final class VideoAdManager extends AdRequestBase {
                         // third-party URLs. No tm parameter is added here.
                         String trackUrl = AdUtils.concat(this.trackBaseUrl.toString(), "209", ",0,0,0", getTrackParams());
                         HttpClient2 httpClient2 = this.httpClient;
-                        HttpClient2.openUrl(trackUrl);
+                        HttpClient2.sendTrack(trackUrl);
                         this.logger.debug(AdUtils.concat("send VideoCloseClkTrack to ", trackUrl));
                     } catch (Exception e2) {
                         String error = AdUtils.concat("Exceptions in onSendVideoCloseClkTrack, err = ", e2.toString());
@@ -315,7 +316,7 @@ public final class VideoAdManager extends AdRequestBase {
                             String url = (String) this.closeThdClkTrackUrls.get(size - 1);
                             this.closeThdClkTrackUrls.removeLast();
                             HttpClient2 httpClient3 = this.httpClient;
-                            HttpClient2.openUrl(url);
+                            HttpClient2.sendTrack(url);
                             this.logger.debug(AdUtils.concat("send VideoCloseThdClkTrack to ", url));
                         } catch (Exception e3) {
                             String error = AdUtils.concat("Failed to SendVideoCloseThdClkTrack, err = ", e3.toString());
@@ -332,7 +333,7 @@ public final class VideoAdManager extends AdRequestBase {
                         sendMessage(3, "RefreshAd");
                     }
                     if (size == 0) {
-                        this.videoLoader.clear();
+                        this.videoLoader.markFinished();
                         break;
                     }
                     break;
@@ -347,9 +348,9 @@ public final class VideoAdManager extends AdRequestBase {
     }
 
     @Override
-    public final void processReceiveQueue(ReceiveAdWorker worker) {
+    public final void runAdTasks(AdUpdateThread worker) {
         while (!this.stopped) {
-            if (worker.cancelled) {
+            if (worker.stopped) {
                 break;
             }
             switch (mapEventTypeOrdinals()[this.adState.ordinal()]) {
@@ -357,32 +358,32 @@ public final class VideoAdManager extends AdRequestBase {
                     // A new ad is fetched only when no video is held: the loader is absent,
                     // cleared, or has an empty URL. Otherwise the state stays EReceiveAd and is
                     // polled every 50 ms until a chain end or a play failure clears the loader.
-                    if (this.videoLoader == null || this.videoLoader.isCleared() || this.videoLoader.getVideoUrl().length() <= 0) {
+                    if (this.videoLoader == null || this.videoLoader.isFinished() || this.videoLoader.getText().length() <= 0) {
                         this.logger.debug("++ onReceiveAd");
                         setAdState(AdState.EIdle);
                         InputStream inputStream = null;
                         String adServerUrl;
                         try {
-                            if (AdDeviceInfo.useAdServerUrl()) {
-                                adServerUrl = getAdServerUrl();
+                            if (AdDeviceInfo.hasCustomServer()) {
+                                adServerUrl = buildCustomAdserverUrl();
                                 if (adServerUrl != null) {
                                     this.logger.debug(AdUtils.concat("AdserverUrl:", adServerUrl));
                                     HttpClient2 httpClient = this.httpClient;
-                                    String host = AdConfig.AD_HOST;
+                                    String host = AdConfig.customServerUrl;
                                     this.requestParams.toString();
-                                    inputStream = HttpClient2.openAdStream(host, adServerUrl);
+                                    inputStream = HttpClient2.post(host, adServerUrl);
                                 }
                             } else {
-                                adServerUrl = getRequestUrl();
+                                adServerUrl = buildFallbackRequest();
                                 this.logger.debug(AdUtils.concat("AdserverUrl:", adServerUrl));
                                 HttpClient2 httpClient2 = this.httpClient;
                                 this.requestParams.toString();
-                                inputStream = HttpClient2.openAdStream("http://ads.example/a.htm", adServerUrl);
+                                inputStream = HttpClient2.post("http://ads.example/a.htm", adServerUrl);
                             }
                             parseResponse(inputStream);
                             if (this.videoUrl.length() > 0) {
                                 this.videoLoader = new MessageBuffer(this);
-                                this.videoLoader.setVideoUrl(this.videoUrl);
+                                this.videoLoader.setText(this.videoUrl);
                                 // Reloads the cached list, which also deletes unreferenced files,
                                 // before checking whether this video is already stored.
                                 loadLocalVideoList();
@@ -390,14 +391,14 @@ public final class VideoAdManager extends AdRequestBase {
                                     // Without network the video is not downloaded and no retry
                                     // happens here. The ad is still reported as received.
                                     if (AdUtils.isNetworkAvailable(this.context)) {
-                                        new VideoDownloadThread(this, this.videoLoader.getVideoUrl().toString()).start();
+                                        new VideoDownloadThread(this, this.videoLoader.getText().toString()).start();
                                     }
                                 }
                                 sendMessage(20, "ReceivedVideo");
-                                AdUtils.fillUrlList(this.clkThdFile.toString(), this.clkThdTrackUrls);
-                                AdUtils.fillUrlList(this.startedThdFile.toString(), this.startedThdImpTrackUrls);
-                                AdUtils.fillUrlList(this.endedThdFile.toString(), this.endedThdImpTrackUrls);
-                                AdUtils.fillUrlList(this.closeThdFile.toString(), this.closeThdClkTrackUrls);
+                                AdUtils.splitToList(this.thdClkUrl.toString(), this.thdClkTracks);
+                                AdUtils.splitToList(this.startedThdFile.toString(), this.startedThdImpTrackUrls);
+                                AdUtils.splitToList(this.endedThdFile.toString(), this.endedThdImpTrackUrls);
+                                AdUtils.splitToList(this.closeThdFile.toString(), this.closeThdClkTrackUrls);
                                 // After a video ad the next refresh wait is 1 second. Message 16
                                 // sets it to 30.
                                 this.refreshInterval = 1;
@@ -427,7 +428,7 @@ public final class VideoAdManager extends AdRequestBase {
                     // While paused the state machine keeps cycling with the same wait; only
                     // requestAd is skipped.
                     if (!this.refreshPaused) {
-                        requestAd();
+                        initialize();
                     }
                     this.logger.debug("++ onRefreshAd");
                     try {
@@ -447,7 +448,7 @@ public final class VideoAdManager extends AdRequestBase {
                         // 14 digits. After it, the started third-party URLs are sent.
                         String trackUrl = AdUtils.concat(this.trackBaseUrl.toString(), "207", ",0,0,0", getTrackParams(), "&tm=", AdUtils.formatDate("yyyyMMddHHmmss"));
                         HttpClient2 httpClient3 = this.httpClient;
-                        HttpClient2.openUrl(trackUrl);
+                        HttpClient2.sendTrack(trackUrl);
                         this.logger.debug(AdUtils.concat("send VideoStartedImpTrack to ", trackUrl));
                     } catch (Exception e3) {
                         String error = AdUtils.concat("Exceptions in onSendVideoStartedImpTrack, err = ", e3.toString());
@@ -469,7 +470,7 @@ public final class VideoAdManager extends AdRequestBase {
                             String url = (String) this.startedThdImpTrackUrls.get(size - 1);
                             this.startedThdImpTrackUrls.removeLast();
                             HttpClient2 httpClient4 = this.httpClient;
-                            HttpClient2.openUrl(url);
+                            HttpClient2.sendTrack(url);
                             this.logger.debug(AdUtils.concat("send VideoStartedThdImpTrack to ", url));
                         } catch (Exception e4) {
                             String error = AdUtils.concat("Failed to onSendVideoStartedThdImpTrack, err = ", e4.toString());
@@ -488,7 +489,7 @@ public final class VideoAdManager extends AdRequestBase {
                         // URLs.
                         String trackUrl = AdUtils.concat(this.trackBaseUrl.toString(), "208", ",0,0,0", getTrackParams(), "&tm=", AdUtils.formatDate("yyyyMMddHHmmss"));
                         HttpClient2 httpClient5 = this.httpClient;
-                        HttpClient2.openUrl(trackUrl);
+                        HttpClient2.sendTrack(trackUrl);
                         this.logger.debug(AdUtils.concat("send VideoEndedImpTrack to ", trackUrl));
                     } catch (Exception e5) {
                         String error = AdUtils.concat("Exceptions in onSendVideoEndedImpTrack, err = ", e5.toString());
@@ -508,7 +509,7 @@ public final class VideoAdManager extends AdRequestBase {
                             String url = (String) this.endedThdImpTrackUrls.get(size - 1);
                             this.endedThdImpTrackUrls.removeLast();
                             HttpClient2 httpClient6 = this.httpClient;
-                            HttpClient2.openUrl(url);
+                            HttpClient2.sendTrack(url);
                             this.logger.debug(AdUtils.concat("send VideoEndedThdImpTrack to ", url));
                         } catch (Exception e6) {
                             String error = AdUtils.concat("Failed to onSendVideoEndedThdImpTrack, err = ", e6.toString());
@@ -523,7 +524,7 @@ public final class VideoAdManager extends AdRequestBase {
                         sendMessage(3, "RefreshAd");
                     }
                     if (size == 0) {
-                        this.videoLoader.clear();
+                        this.videoLoader.markFinished();
                     }
                     this.logger.debug("-- onSendVideoEndedThdImpTrack");
                     break;
@@ -572,8 +573,8 @@ public final class VideoAdManager extends AdRequestBase {
                 }
                 // A failed playback frees the slot: the ad is no longer showing, the loader is
                 // cleared and a refresh starts.
-                this.adShowing = false;
-                this.videoLoader.clear();
+                this.displayed = false;
+                this.videoLoader.markFinished();
                 setAdState(AdState.ERefreshAd);
                 break;
             case 9:
@@ -607,13 +608,13 @@ public final class VideoAdManager extends AdRequestBase {
         if (message != null) {
             // Drops any queued messages with the same code, so repeats posted before this one ran
             // are handled once.
-            this.messageHandler.removeMessages(message.what);
+            this.handler.removeMessages(message.what);
         }
         // Returning true marks every message as consumed, including unknown codes.
         return true;
     }
 
-    public final void onDisplayAd() {
+    public final void onAdDisplayed() {
         this.logger.debug(AdUtils.concat("++ onDisplayAd, mAdModel = ", this.adModel));
         sendMessage(7, "PlayVideo");
         // The start impression chain begins when the ad is displayed, after message 7 is posted.
@@ -637,7 +638,7 @@ public final class VideoAdManager extends AdRequestBase {
         this.logger.debug("-- onClosedVideo");
     }
 
-    public final void onVideoClick() {
+    public final void onClick() {
         this.logger.debug("++ onVideoClick");
         this.logger.debug(AdUtils.concat("++ open ", this.clickUrl, " with browser"));
         IntentLauncher launcher = IntentLauncher.getInstance();

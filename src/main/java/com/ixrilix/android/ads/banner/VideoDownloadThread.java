@@ -15,9 +15,9 @@ import java.io.InputStream;
 final class VideoDownloadThread extends Thread {
 	private String url = null;
 
-	final BannerController owner;
+	final VideoAdManager owner;
 
-	public VideoDownloadThread(BannerController owner, String url) {
+	public VideoDownloadThread(VideoAdManager owner, String url) {
 		this.owner = owner;
 		this.url = url;
 	}
@@ -29,7 +29,7 @@ final class VideoDownloadThread extends Thread {
 			return;
 		InputStream is = null;
 		try {
-			owner.logger.record(AdUtils.concat("++ start to download video file",
+			owner.logger.debug(AdUtils.concat("++ start to download video file",
 					url));
 			is = owner.httpClient.openStream(this.url);
 			FileOutputStream fos = null;
@@ -40,7 +40,7 @@ final class VideoDownloadThread extends Thread {
 			if (dir.exists()) {
 				// The file name is a seconds-resolution timestamp plus "video.tmp", so two
 				// downloads in the same second share one file.
-				File file = new File(dir, AdUtils.concat(AdUtils.formatNow(
+				File file = new File(dir, AdUtils.concat(AdUtils.formatDate(
 						"yyyyMMddHHmmss"), "video.tmp"));
 				if (file.exists())
 					file.delete();
@@ -60,15 +60,15 @@ final class VideoDownloadThread extends Thread {
 					if (file.exists())
 						file.delete();
 				} finally {
-					AdUtils.closeOutputStream(fos);
+					AdUtils.closeStream(fos);
 				}
-				owner.logEvent(6, new String[] { this.url, file.getAbsolutePath() });
+				owner.sendMessage(6, new String[] { this.url, file.getAbsolutePath() });
 			}
 			return;
 		} catch (Exception e) {
 			String msg = AdUtils.concat(
 					"Failed to download video file, err = ", e.toString());
-			owner.logger.record(msg);
+			owner.logger.debug(msg);
 			Log.e("IxriLixError", msg);
 		} finally {
 			// The network stream is closed on every path, including the early returns.
