@@ -23,12 +23,12 @@ import java.util.concurrent.Executors;
  * Stand-in for the servers that the app and its ad SDK reach on port 80, which can't be had here:
  * the bus data server (wap.busditu.com, see BusData), the update server (updates.example) and the ad
  * server (adserver.example and ads.example, see AdData). It listens on 127.0.0.1:80; stubs/hosts
- * points those hosts here. Its data is in stubs/. It records the ad tracks it receives.
+ * points those hosts here. Its data is in stubs/. It records the ad requests and tracks it receives.
  */
 public final class StandIn {
     static final Path DIR = Paths.get("stubs");
     private static HttpServer server;
-    private static final List<String> tracks = new ArrayList<String>();
+    private static final List<String> requests = new ArrayList<String>();
 
     public static void main(String[] args) throws IOException {
         start();
@@ -66,13 +66,13 @@ public final class StandIn {
         server = null;
     }
 
-    /** The track requests received so far, as host and path with query. */
-    public static synchronized List<String> tracks() {
-        return new ArrayList<String>(tracks);
+    /** The ad requests (with their form after "?") and tracks received so far, as host and path with query. */
+    public static synchronized List<String> requests() {
+        return new ArrayList<String>(requests);
     }
 
-    public static synchronized void clearTracks() {
-        tracks.clear();
+    private static synchronized void record(String request) {
+        requests.add(request);
     }
 
     private static void answer(HttpExchange exchange, BusData bus, AdData ads, Map<String, String> update)
@@ -94,16 +94,16 @@ public final class StandIn {
                 send(exchange, 404, "text/plain", "");
         } else if (host.equals("adserver.example") || host.equals("ads.example")) {
             if (path.equals("/a.htm")) {
-                Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                record(host + path + "?" + body);
+                Map<String, String> form = parseForm(body);
                 send(exchange, 200, "text/xml; charset=utf-8", ads.response(form.get("type"), form.get("sid")));
             } else if (path.startsWith("/material/")) {
                 Path file = DIR.resolve("material").resolve(path.substring("/material/".length())).normalize();
                 boolean found = file.startsWith(DIR.resolve("material")) && Files.isRegularFile(file);
                 send(exchange, found ? 200 : 404, "application/octet-stream", found ? Files.readAllBytes(file) : new byte[0]);
             } else if (path.equals("/track.htm") || path.equals("/thd.htm")) {
-                synchronized (StandIn.class) {
-                    tracks.add(host + exchange.getRequestURI());
-                }
+                record(host + exchange.getRequestURI());
                 send(exchange, 200, "text/plain", "");
             } else {
                 send(exchange, 404, "text/plain", "");
