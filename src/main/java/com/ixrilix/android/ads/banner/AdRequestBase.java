@@ -77,7 +77,8 @@ public abstract class AdRequestBase implements Handler.Callback {
     /** A null context stands for the application context that the SDK setup keeps. */
     protected AdRequestBase(Context context) {
         this.context = context != null ? context : AdConfig.context;
-        // Started from the main thread's queue, once the subclass has set its own fields.
+        initialize();
+        // The loops start from the main thread's queue, once the subclass has set its own fields.
         handler.post(this::start);
     }
 
@@ -88,7 +89,6 @@ public abstract class AdRequestBase implements Handler.Callback {
     }
 
     private void start() {
-        initialize();
         new AdUpdateThread(this).start();
         new AdPollThread(this).start();
     }

@@ -25,7 +25,7 @@ public class AdView extends FrameLayout implements ViewHelperCallback {
         super(context);
         AdDeviceInfo.adSpaceId = adSpaceId;
         contentView = new ContentView(context);
-        addView(contentView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(contentView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         new BannerAd(context).addAdView(this);
     }
 
@@ -66,9 +66,10 @@ public class AdView extends FrameLayout implements ViewHelperCallback {
         show(webView);
     }
 
+    /** The material fills the view; an image keeps its ratio, centred, as BannerAd's button test expects. */
     private void show(View material) {
         contentView.removeAllViews();
-        contentView.addView(material, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        contentView.addView(material, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         RandomAnimator.animate(contentView);
     }
 
