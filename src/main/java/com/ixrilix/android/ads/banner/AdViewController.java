@@ -370,8 +370,8 @@ public final class AdViewController extends AdRequestBase {
 		                            String key = line.substring(0, indexAt);
 		                            String value = line.substring(indexAt + 3);
 		                            File f = new File(value);
-		                            // An entry is kept only if its file still exists and is not a
-		                            // temp file by AdUtils.isTempFile.
+		                            // An entry is kept only if its file still exists and has not
+		                            // expired by AdUtils.isExpired.
 		                            if (f.exists() && !AdUtils.isExpired(f.getName())) {
 		                                this.localImgPaths.put(key, value);
 		                            }

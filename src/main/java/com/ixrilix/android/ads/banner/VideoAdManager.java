@@ -190,7 +190,7 @@ public final class VideoAdManager extends AdRequestBase {
                     fis.close();
                 }
                 // Runs after the map is rebuilt, even if reading failed, so every file in
-                // VIDEO_DIR whose path is not a map value is deleted.
+                // videoDir whose path is not a map value is deleted.
                 deleteUnusedVideoFiles();
             } catch (IOException e) {
                 logger.debug(AdUtils.concat("Exceptions in loadLocalVideoList 2, err = ", e.toString()));
@@ -426,7 +426,7 @@ public final class VideoAdManager extends AdRequestBase {
                     }
                 case 6:
                     // While paused the state machine keeps cycling with the same wait; only
-                    // requestAd is skipped.
+                    // initialize is skipped.
                     if (!this.refreshPaused) {
                         initialize();
                     }
