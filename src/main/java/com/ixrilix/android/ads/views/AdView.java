@@ -87,7 +87,7 @@ public class AdView extends FrameLayout implements ViewHelperCallback {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && bannerAd != null)
+        if (event.getAction() == MotionEvent.ACTION_UP)
             bannerAd.onAdViewTouch(this, event);
         return true;
     }

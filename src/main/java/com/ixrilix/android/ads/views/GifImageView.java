@@ -32,7 +32,7 @@ public class GifImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (movie == null || movie.duration() <= 0 || movie.width() <= 0 || movie.height() <= 0) {
+        if (movie == null || movie.duration() <= 0) {
             super.onDraw(canvas);
             return;
         }
