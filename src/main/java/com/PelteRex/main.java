@@ -184,9 +184,10 @@ public class main extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Only the first press of back (key 4) opens the exit dialog; every other key is consumed.
+		// Only the first press of back (key 4) opens the exit dialog; a repeated back is consumed,
+		// and other keys keep their usual handling.
 		if (keyCode != 4 || event.getRepeatCount() != 0)
-			return true;
+			return keyCode == 4 || super.onKeyDown(keyCode, event);
 		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
 		localBuilder.setMessage("确定要退出吗?");
 		localBuilder.setTitle("提示");

@@ -64,6 +64,7 @@ final class ApkDownloader implements Runnable
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			updater.handler.sendEmptyMessage(3);
 		} finally {
 			try {
 				if (fos != null) {

@@ -71,11 +71,12 @@ public final class AppUpdater
 	}
 	
 	private boolean fetchRemoteVersion() {
+		HttpURLConnection httpConn = null;
 		try {
 			URL url = new URL("http://updates.example/ApkUpdateService/PelteRex/ver/ver.json");
-			HttpURLConnection httpConn = (HttpURLConnection)url.openConnection();
+			httpConn = (HttpURLConnection)url.openConnection();
 			httpConn.setDoInput(true);
-			httpConn.setDoOutput(true);
+			httpConn.setDoOutput(false);
 			httpConn.setRequestMethod("GET");
 			httpConn.connect();
 			InputStreamReader isr = new InputStreamReader(httpConn.getInputStream());
@@ -89,6 +90,9 @@ public final class AppUpdater
 	        return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpConn != null)
+				httpConn.disconnect();
 		}
 		return false;
 	}    

@@ -8,6 +8,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -51,6 +52,7 @@ final class UpdateHandler extends Handler {
 			updater.progressBar.setProgress(updater.progress);
 			break;
 		case 2:
+			updater.progressDialog.dismiss();
 			File apkfile = new File(updater.apkPath);  
 			if (!apkfile.exists()) {  
 			    return;  
@@ -63,6 +65,10 @@ final class UpdateHandler extends Handler {
 			i.setDataAndType(Uri.parse("file://" + apkfile.toString()),  
 			        "application/vnd.android.package-archive");  
 			updater.context.startActivity(i);
+			break;
+		case 3:
+			updater.progressDialog.dismiss();
+			Toast.makeText(updater.context, "下载更新失败", Toast.LENGTH_LONG).show();
 			break;
 		default:
 			break;

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -54,23 +55,24 @@ public class UpdateTest {
         shadowOf(packages).setPackageArchiveInfo(apk.getAbsolutePath(), info);
     }
 
-    /** Accepts the update dialog and waits until the download has reached its end. */
-    private void update() {
+    /** Accepts the update dialog and returns the download's progress dialog. */
+    private AlertDialog update() {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("软件版本更新", shadowOf(offer).getTitle());
         assertEquals("当前版本：1.0\n\r发现版本：1.1\n\r是否更新？", shadowOf(offer).getMessage().toString());
         click(offer.getButton(AlertDialog.BUTTON_POSITIVE));
         assertFalse(offer.isShowing());
-        ProgressBar bar = (ProgressBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.progress);
-        waitFor(() -> bar.getProgress() >= 99);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
     public void newerVersionDownloadsAndOpensTheInstaller() throws Exception {
         sign("c0ffee", "c0ffee");
         main screen = startMainAfterUpdateCheck();
-        update();
+        AlertDialog progress = update();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertTrue(((ProgressBar) progress.findViewById(R.id.progress)).getProgress() >= 99);
+        assertFalse(progress.isShowing());
 
         Intent install = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -83,9 +85,19 @@ public class UpdateTest {
     public void archiveWithAnotherSignatureIsDeleted() throws Exception {
         sign("c0ffee", "badbad");
         main screen = startMainAfterUpdateCheck();
-        update();
-        waitFor(() -> !apk.exists());
+        AlertDialog progress = update();
+        waitFor(() -> !progress.isShowing());
+        assertFalse(apk.exists());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedDownloadClosesTheProgressAndSaysSo() throws Exception {
+        AppUpdater.downloadDir = folder.getRoot().getAbsolutePath() + "/no/such/";
+        startMainAfterUpdateCheck();
+        AlertDialog progress = update();
+        waitFor(() -> !progress.isShowing());
+        assertEquals("下载更新失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

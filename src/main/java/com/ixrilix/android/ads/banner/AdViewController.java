@@ -268,9 +268,8 @@ public final class AdViewController extends AdRequestBase {
          IntentLauncher.getInstance().openBrowser(this.clickUrl.toString());
          logger.debug("-- open browser");
 
-         // A click goes straight to the third-party click list. ESendFullScreenClkTrack is not
-         // entered from here.
-         this.setTrackState(LoadState.ESendFullScreenClkThdTrack);
+         // The click track goes first; its step then moves on to the third-party click list.
+         this.setTrackState(LoadState.ESendFullScreenClkTrack);
 
          logger.debug("-- onClickFullScreenAd");		
 	}

@@ -70,7 +70,7 @@ public final class BannerAd extends AdRequestBase
 			in = httpClient.openStream(imgAddress);
 			
 		    if (path.exists()) {
-		    	File tmpFile = new File(path, AdUtils.concat(AdUtils.formatDate("yyyyMMddHHmmss"), "bnImg.tmp"));
+		    	File tmpFile = new File(path, AdUtils.concat(AdUtils.formatDate("yyyyMMddHHmmss"), Thread.currentThread().getId(), "bnImg.tmp"));
 		    		    	
 		    	if (tmpFile.exists())
 		    		tmpFile.delete();
@@ -821,7 +821,7 @@ public final class BannerAd extends AdRequestBase
 			logger.debug("-- open browser");
 
 			AdUtils.splitToList(thdClkUrl.toString(), thdClkTracks);
-			setTrackState(LoadState.ESendThdClkTrack);
+			setTrackState(LoadState.ESendClkTrack);
 			
 			logger.debug("-- onClick");
 			AdLog.log("结束点击 onClick");

@@ -246,9 +246,8 @@ public final class VideoAdManager extends AdRequestBase {
             pendingVideoMap.remove(adId);
         }
 
-        // The check is on the field, not on the local holder. When adId had no pending entry, a
-        // null local holder is still passed to ShowVideoTask.
-        if (this.adRequestHolder != null) {
+        // Only a pending holder found for adId is shown.
+        if (adRequestHolder != null) {
             AdExecutor.execute(new DelayTask(this), new BannerShowTask(this, context, adRequestHolder));
         }
     }

@@ -38,10 +38,10 @@ final class VideoDownloadThread extends Thread {
 				dir.mkdirs();
 			// If the directory could not be created, no file is written and nothing is logged.
 			if (dir.exists()) {
-				// The file name is a seconds-resolution timestamp plus "video.tmp", so two
-				// downloads in the same second share one file.
+				// The file name is a seconds-resolution timestamp, this thread's id and "video.tmp",
+				// so two downloads in the same second write two files.
 				File file = new File(dir, AdUtils.concat(AdUtils.formatDate(
-						"yyyyMMddHHmmss"), "video.tmp"));
+						"yyyyMMddHHmmss"), getId(), "video.tmp"));
 				if (file.exists())
 					file.delete();
 				try {
@@ -54,11 +54,12 @@ final class VideoDownloadThread extends Thread {
 						fos.write(data, 0, count);
 					}
 				} catch (Exception e) {
-					// A failed copy deletes the partial file, but event 6 is still logged
-					// afterward with its path.
+					// A failed copy deletes the partial file and is rethrown to the catch below,
+					// so event 6 is not sent.
 					e.printStackTrace();
 					if (file.exists())
 						file.delete();
+					throw e;
 				} finally {
 					AdUtils.closeStream(fos);
 				}

@@ -64,7 +64,7 @@ public class AdViewControllerTest {
 
         controller.onClick();
         assertEquals("http://adserver.example/landing.htm?ad=fs", started().getDataString());
-        waitFor(() -> received("ads.example/thd.htm?ad=fs&ev=clk"));
+        waitFor(() -> received("adserver.example/track.htm?ad=fs&e=1,0,0,0&" + params) && received("ads.example/thd.htm?ad=fs&ev=clk"));
 
         // The ended ad is followed by the next one, a GIF for this ad space.
         AdDeviceInfo.adSpaceId = "gif";

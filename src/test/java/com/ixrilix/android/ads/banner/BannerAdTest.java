@@ -94,7 +94,8 @@ public class BannerAdTest {
         Intent click = started();
         assertEquals(Intent.ACTION_VIEW, click.getAction());
         assertEquals("http://adserver.example/landing.htm?ad=jpg", click.getDataString());
-        waitFor(() -> received("ads.example/thd.htm?ad=jpg&ev=clk"));
+        waitFor(() -> received("adserver.example/track.htm?ad=jpg&e=1,0,0,0&" + AdDeviceInfo.getDeviceParams())
+                && received("ads.example/thd.htm?ad=jpg&ev=clk"));
 
         tap(view, 300, 25);
         assertEquals("http://adserver.example/download.htm?ad=jpg", started().getDataString());

@@ -7,6 +7,7 @@ import static com.ixrilix.android.ads.banner.BannerAdTest.count;
 import static com.ixrilix.android.ads.banner.BannerAdTest.received;
 import static com.ixrilix.android.ads.banner.BannerAdTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -69,5 +70,10 @@ public class VideoAdManagerTest {
 
         manager.onFailedToPlayVideo();
         waitFor(() -> count(request) == requests + 3);
+
+        // A video the server does not have is not listed as downloaded.
+        new VideoDownloadThread(manager, "http://ads.example/material/missing.mp4").run();
+        settle();
+        assertFalse(fileText(context, "ixrilixVideos.fc").contains("missing.mp4"));
     }
 }

@@ -46,9 +46,9 @@ public final class SlideAnimation extends Animation {
 		// Progress is the distance travelled so far along the whole path.
 		this.progress = (this.totalDistance * interpolatedTime);
 		if (pointIndex <= this.points.length - 1) {
-			// Moves to the next leg once progress passes the current boundary; since the index
-			// starts at 0, the first frame moves it to 1.
-			if (this.progress >= this.nump[pointIndex]) {
+			// Moves on past every boundary that progress has passed; since the index starts at 0,
+			// the first frame moves it to at least 1.
+			while (this.progress >= this.nump[pointIndex]) {
 				pointIndex += 1;
 				// Once past the last point, the frame returns without setting a matrix.
 				if (pointIndex > this.points.length - 1)
