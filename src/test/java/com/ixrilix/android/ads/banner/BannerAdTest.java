@@ -96,6 +96,7 @@ public class BannerAdTest {
         assertEquals("http://adserver.example/landing.htm?ad=jpg", click.getDataString());
         waitFor(() -> received("adserver.example/track.htm?ad=jpg&e=1,0,0,0&" + AdDeviceInfo.getDeviceParams())
                 && received("ads.example/thd.htm?ad=jpg&ev=clk"));
+        AdViewControllerTest.settle();
 
         tap(view, 300, 25);
         assertEquals("http://adserver.example/download.htm?ad=jpg", started().getDataString());

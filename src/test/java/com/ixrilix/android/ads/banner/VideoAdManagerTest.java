@@ -62,6 +62,7 @@ public class VideoAdManagerTest {
         manager.onClick();
         assertEquals("http://ads.example/landing.htm?ad=video", started().getDataString());
         waitFor(() -> received("ads.example/thd.htm?ad=video&ev=clk"));
+        settle();
 
         manager.onClosedVideo();
         waitFor(() -> received("ads.example/track.htm?ad=video&e=209,0,0,0&" + params)
