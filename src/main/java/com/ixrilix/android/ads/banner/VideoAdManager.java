@@ -35,8 +35,6 @@ public final class VideoAdManager extends AdRequestBase {
      * 广告平台对象
      */
     private static VideoAdManager instance;
-    private static int[] eventTypeOrdinals;
-    private static int[] trackEventOrdinals;
 
     protected VideoAdManager() {
         super(null);
@@ -258,8 +256,8 @@ public final class VideoAdManager extends AdRequestBase {
         // 50 ms.
         while (!this.stopped && !worker.stopped) {
             int size;
-            switch (mapTrackEventOrdinals()[this.trackState.ordinal()]) {
-                case 8:
+            switch (this.trackState) {
+                case ESendVideoThdClkTrack:
                     // Goes idle first so that, once the list is empty, this branch does not run
                     // again on every pass.
                     setTrackState(LoadState.EIdle);
@@ -272,7 +270,6 @@ public final class VideoAdManager extends AdRequestBase {
                             // fails is not retried.
                             String url = (String) this.thdClkTracks.get(size - 1);
                             this.thdClkTracks.removeLast();
-                            HttpClient2 httpClient = this.httpClient;
                             HttpClient2.sendTrack(url);
                             this.logger.debug(AdUtils.concat("send VideoThdClkTrack to ", url));
                         } catch (Exception e) {
@@ -287,14 +284,13 @@ public final class VideoAdManager extends AdRequestBase {
                         }
                     }
                     break;
-                case 9:
+                case ESendVideoCloseClkTrack:
                     this.logger.debug("++ onSendVideoCloseClkTrack");
                     setTrackState(LoadState.EIdle);
                     try {
                         // Event 209 marks the close, and the chain then moves on to the close
                         // third-party URLs. No tm parameter is added here.
                         String trackUrl = AdUtils.concat(this.trackBaseUrl.toString(), "209", ",0,0,0", getTrackParams());
-                        HttpClient2 httpClient2 = this.httpClient;
                         HttpClient2.sendTrack(trackUrl);
                         this.logger.debug(AdUtils.concat("send VideoCloseClkTrack to ", trackUrl));
                     } catch (Exception e2) {
@@ -306,7 +302,7 @@ public final class VideoAdManager extends AdRequestBase {
                         this.logger.debug("-- onSendVideoCloseClkTrack");
                     }
                     break;
-                case 10:
+                case ESendVideoCloseThdClkTrack:
                     setTrackState(LoadState.EIdle);
                     size = this.closeThdClkTrackUrls.size();
                     this.logger.debug(AdUtils.concat("++ onSendVideoCloseThdClkTrack, Size of list is ", Integer.valueOf(size)));
@@ -314,7 +310,6 @@ public final class VideoAdManager extends AdRequestBase {
                         try {
                             String url = (String) this.closeThdClkTrackUrls.get(size - 1);
                             this.closeThdClkTrackUrls.removeLast();
-                            HttpClient2 httpClient3 = this.httpClient;
                             HttpClient2.sendTrack(url);
                             this.logger.debug(AdUtils.concat("send VideoCloseThdClkTrack to ", url));
                         } catch (Exception e3) {
@@ -352,8 +347,8 @@ public final class VideoAdManager extends AdRequestBase {
             if (worker.stopped) {
                 break;
             }
-            switch (mapEventTypeOrdinals()[this.adState.ordinal()]) {
-                case 1:
+            switch (this.adState) {
+                case EReceiveAd:
                     // A new ad is fetched only when no video is held: the loader is absent,
                     // cleared, or has an empty URL. Otherwise the state stays EReceiveAd and is
                     // polled every 50 ms until a chain end or a play failure clears the loader.
@@ -367,7 +362,6 @@ public final class VideoAdManager extends AdRequestBase {
                                 adServerUrl = buildCustomAdserverUrl();
                                 if (adServerUrl != null) {
                                     this.logger.debug(AdUtils.concat("AdserverUrl:", adServerUrl));
-                                    HttpClient2 httpClient = this.httpClient;
                                     String host = AdConfig.customServerUrl;
                                     this.requestParams.toString();
                                     inputStream = HttpClient2.post(host, adServerUrl);
@@ -375,7 +369,6 @@ public final class VideoAdManager extends AdRequestBase {
                             } else {
                                 adServerUrl = buildFallbackRequest();
                                 this.logger.debug(AdUtils.concat("AdserverUrl:", adServerUrl));
-                                HttpClient2 httpClient2 = this.httpClient;
                                 this.requestParams.toString();
                                 inputStream = HttpClient2.post("http://ads.example/a.htm", adServerUrl);
                             }
@@ -415,7 +408,6 @@ public final class VideoAdManager extends AdRequestBase {
                             this.logger.debug(adServerUrl);
                             Log.e("IxriLixError", adServerUrl);
                         } finally {
-                            HttpClient2 httpClient = this.httpClient;
                             HttpClient2.closeStream(inputStream);
                             this.logger.debug("-- onReceiveAd");
                         }
@@ -423,7 +415,7 @@ public final class VideoAdManager extends AdRequestBase {
                     } else {
                         break;
                     }
-                case 6:
+                case ERefreshAd:
                     // While paused the state machine keeps cycling with the same wait; only
                     // initialize is skipped.
                     if (!this.refreshPaused) {
@@ -440,13 +432,12 @@ public final class VideoAdManager extends AdRequestBase {
                     }
                     this.logger.debug("-- onRefreshAd");
                     break;
-                case 9:
+                case ESendVideoStartedImpTrack:
                     this.logger.debug("++ onSendVideoStartedImpTrack");
                     try {
                         // Event 207 marks the video start. tm is the local time as yyyyMMddHHmmss,
                         // 14 digits. After it, the started third-party URLs are sent.
                         String trackUrl = AdUtils.concat(this.trackBaseUrl.toString(), "207", ",0,0,0", getTrackParams(), "&tm=", AdUtils.formatDate("yyyyMMddHHmmss"));
-                        HttpClient2 httpClient3 = this.httpClient;
                         HttpClient2.sendTrack(trackUrl);
                         this.logger.debug(AdUtils.concat("send VideoStartedImpTrack to ", trackUrl));
                     } catch (Exception e3) {
@@ -458,7 +449,7 @@ public final class VideoAdManager extends AdRequestBase {
                         this.logger.debug("-- onSendVideoStartedImpTrack");
                     }
                     break;
-                case 10:
+                case ESendVideoStartedThdImpTrack:
                     setAdState(AdState.EIdle);
                     // When the started list is empty the state stays EIdle. Unlike the ended
                     // chain, no refresh is requested.
@@ -468,7 +459,6 @@ public final class VideoAdManager extends AdRequestBase {
                         try {
                             String url = (String) this.startedThdImpTrackUrls.get(size - 1);
                             this.startedThdImpTrackUrls.removeLast();
-                            HttpClient2 httpClient4 = this.httpClient;
                             HttpClient2.sendTrack(url);
                             this.logger.debug(AdUtils.concat("send VideoStartedThdImpTrack to ", url));
                         } catch (Exception e4) {
@@ -481,13 +471,12 @@ public final class VideoAdManager extends AdRequestBase {
                     }
                     this.logger.debug("-- onSendVideoStartedThdImpTrack");
                     break;
-                case 11:
+                case ESendVideoEndedImpTrack:
                     this.logger.debug("++ onSendVideoEndedImpTrack");
                     try {
                         // Event 208 marks the video end and is followed by the ended third-party
                         // URLs.
                         String trackUrl = AdUtils.concat(this.trackBaseUrl.toString(), "208", ",0,0,0", getTrackParams(), "&tm=", AdUtils.formatDate("yyyyMMddHHmmss"));
-                        HttpClient2 httpClient5 = this.httpClient;
                         HttpClient2.sendTrack(trackUrl);
                         this.logger.debug(AdUtils.concat("send VideoEndedImpTrack to ", trackUrl));
                     } catch (Exception e5) {
@@ -499,7 +488,7 @@ public final class VideoAdManager extends AdRequestBase {
                         this.logger.debug("-- onSendVideoEndedImpTrack");
                     }
                     break;
-                case 12:
+                case ESendVideoEndedThdImpTrack:
                     setAdState(AdState.EIdle);
                     size = this.endedThdImpTrackUrls.size();
                     this.logger.debug(AdUtils.concat("++ onSendVideoEndedThdImpTrack, Size of list is ", Integer.valueOf(size)));
@@ -507,7 +496,6 @@ public final class VideoAdManager extends AdRequestBase {
                         try {
                             String url = (String) this.endedThdImpTrackUrls.get(size - 1);
                             this.endedThdImpTrackUrls.removeLast();
-                            HttpClient2 httpClient6 = this.httpClient;
                             HttpClient2.sendTrack(url);
                             this.logger.debug(AdUtils.concat("send VideoEndedThdImpTrack to ", url));
                         } catch (Exception e6) {
@@ -646,160 +634,5 @@ public final class VideoAdManager extends AdRequestBase {
         // The third-party click chain starts after the browser is asked to open the click URL.
         setTrackState(LoadState.ESendVideoThdClkTrack);
         this.logger.debug("-- onVideoClick");
-    }
-
-    /**
-     * Maps each AdState ordinal to the fixed case label used in processReceiveQueue, so the switch
-     * does not depend on the enum's declaration order. States not listed stay 0 and fall to the
-     * default branch. A label changed here must also be changed in the matching case.
-     */
-    private static int[] mapEventTypeOrdinals() {
-        int[] ordinals = eventTypeOrdinals;
-        // Built lazily with no locking. Concurrent first calls may each build a table, but every
-        // table holds the same values, so whichever is kept works.
-        if (ordinals == null) {
-            ordinals = new int[AdState.values().length];
-            // NoSuchFieldError is caught per constant, so a constant absent from AdState at run
-            // time leaves only its own slot at 0 instead of failing the whole table.
-            try {
-                ordinals[AdState.EGetImgMaterial.ordinal()] = 3;
-            } catch (NoSuchFieldError e) {
-            }
-            try {
-                ordinals[AdState.EGetShrinkFSImgMaterial.ordinal()] = 2;
-            } catch (NoSuchFieldError e2) {
-            }
-            try {
-                ordinals[AdState.EIdle.ordinal()] = 17;
-            } catch (NoSuchFieldError e3) {
-            }
-            try {
-                ordinals[AdState.EReceiveAd.ordinal()] = 1;
-            } catch (NoSuchFieldError e4) {
-            }
-            try {
-                ordinals[AdState.ERefreshAd.ordinal()] = 6;
-            } catch (NoSuchFieldError e5) {
-            }
-            try {
-                ordinals[AdState.ESendFullScreenEndedTrack.ordinal()] = 16;
-            } catch (NoSuchFieldError e6) {
-            }
-            try {
-                ordinals[AdState.ESendFullScreenImpTrack.ordinal()] = 14;
-            } catch (NoSuchFieldError e7) {
-            }
-            try {
-                ordinals[AdState.ESendFullScreenStartedTrack.ordinal()] = 13;
-            } catch (NoSuchFieldError e8) {
-            }
-            try {
-                ordinals[AdState.ESendFullScreenThdImpTrack.ordinal()] = 15;
-            } catch (NoSuchFieldError e9) {
-            }
-            try {
-                ordinals[AdState.ESendImpTrack.ordinal()] = 4;
-            } catch (NoSuchFieldError e10) {
-            }
-            try {
-                ordinals[AdState.ESendShrinkFSImpTrack.ordinal()] = 7;
-            } catch (NoSuchFieldError e11) {
-            }
-            try {
-                ordinals[AdState.ESendShrinkFSThdImpTrack.ordinal()] = 8;
-            } catch (NoSuchFieldError e12) {
-            }
-            try {
-                ordinals[AdState.ESendThdImpTrack.ordinal()] = 5;
-            } catch (NoSuchFieldError e13) {
-            }
-            try {
-                ordinals[AdState.ESendVideoEndedImpTrack.ordinal()] = 11;
-            } catch (NoSuchFieldError e14) {
-            }
-            try {
-                ordinals[AdState.ESendVideoEndedThdImpTrack.ordinal()] = 12;
-            } catch (NoSuchFieldError e15) {
-            }
-            try {
-                ordinals[AdState.ESendVideoStartedImpTrack.ordinal()] = 9;
-            } catch (NoSuchFieldError e16) {
-            }
-            try {
-                ordinals[AdState.ESendVideoStartedThdImpTrack.ordinal()] = 10;
-            } catch (NoSuchFieldError e17) {
-            }
-            eventTypeOrdinals = ordinals;
-        }
-        return ordinals;
-    }
-
-    /**
-     * Same scheme for LoadState and the case labels in processClickTrackQueue. Unlisted states map
-     * to 0 and take the default branch.
-     */
-    private static int[] mapTrackEventOrdinals() {
-        int[] ordinals = trackEventOrdinals;
-        if (ordinals == null) {
-            ordinals = new int[LoadState.values().length];
-            try {
-                ordinals[LoadState.EIdle.ordinal()] = 14;
-            } catch (NoSuchFieldError e) {
-            }
-            try {
-                ordinals[LoadState.ESendBtnClkTrack.ordinal()] = 3;
-            } catch (NoSuchFieldError e2) {
-            }
-            try {
-                ordinals[LoadState.ESendBtnThdClkTrack.ordinal()] = 4;
-            } catch (NoSuchFieldError e3) {
-            }
-            try {
-                ordinals[LoadState.ESendClkTrack.ordinal()] = 1;
-            } catch (NoSuchFieldError e4) {
-            }
-            try {
-                ordinals[LoadState.ESendFullScreenClkThdTrack.ordinal()] = 12;
-            } catch (NoSuchFieldError e5) {
-            }
-            try {
-                ordinals[LoadState.ESendFullScreenClkTrack.ordinal()] = 11;
-            } catch (NoSuchFieldError e6) {
-            }
-            try {
-                ordinals[LoadState.ESendFullScreenCloseTrack.ordinal()] = 13;
-            } catch (NoSuchFieldError e7) {
-            }
-            try {
-                ordinals[LoadState.ESendShrinkFSClkTrack.ordinal()] = 5;
-            } catch (NoSuchFieldError e8) {
-            }
-            try {
-                ordinals[LoadState.ESendShrinkFSThdClkTrack.ordinal()] = 6;
-            } catch (NoSuchFieldError e9) {
-            }
-            try {
-                ordinals[LoadState.ESendThdClkTrack.ordinal()] = 2;
-            } catch (NoSuchFieldError e10) {
-            }
-            try {
-                ordinals[LoadState.ESendVideoClkTrack.ordinal()] = 7;
-            } catch (NoSuchFieldError e11) {
-            }
-            try {
-                ordinals[LoadState.ESendVideoCloseClkTrack.ordinal()] = 9;
-            } catch (NoSuchFieldError e12) {
-            }
-            try {
-                ordinals[LoadState.ESendVideoCloseThdClkTrack.ordinal()] = 10;
-            } catch (NoSuchFieldError e13) {
-            }
-            try {
-                ordinals[LoadState.ESendVideoThdClkTrack.ordinal()] = 8;
-            } catch (NoSuchFieldError e14) {
-            }
-            trackEventOrdinals = ordinals;
-        }
-        return ordinals;
     }
 }
