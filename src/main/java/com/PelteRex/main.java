@@ -158,12 +158,12 @@ public class main extends Activity {
         AdView mAdView = new AdView(getApplicationContext(), "YOUR_AD_SPACE_ID");
         this.adLayout.addView(mAdView);  
         //AdChina配置代码
-		com.ixrilix.android.ads.d.k();
-		com.ixrilix.android.ads.d.g();
-		com.ixrilix.android.ads.d.f();
-		com.ixrilix.android.ads.d.b();
-		com.ixrilix.android.ads.d.d();
-		com.ixrilix.android.ads.d.a(this);
+		com.ixrilix.android.ads.AdSetup.useServerRefreshTime();
+		com.ixrilix.android.ads.AdSetup.allowAllAnimations();
+		com.ixrilix.android.ads.AdSetup.useSdkAdServer();
+		com.ixrilix.android.ads.AdSetup.useDefaultRefreshTime();
+		com.ixrilix.android.ads.AdSetup.stopRefreshAtZero();
+		com.ixrilix.android.ads.AdSetup.init(this);
 		
 		this.searchButton = ((Button)findViewById(R.id.button1));
 		this.searchButton.setOnTouchListener(new SearchTouchListener(this));

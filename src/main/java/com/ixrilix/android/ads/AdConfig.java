@@ -3,8 +3,8 @@ package com.ixrilix.android.ads;
 import android.content.Context;
 
 /**
- * Settings of the SDK: the application context and cache folders that the setup call d.a keeps,
- * and the address of an ad server of the app's own.
+ * Settings of the SDK: the application context and cache folders that the setup call
+ * AdSetup.init keeps, and the address of an ad server of the app's own.
  */
 public final class AdConfig {
     public static Context context;

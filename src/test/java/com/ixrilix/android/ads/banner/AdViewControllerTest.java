@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.ixrilix.android.ads.AdConfig;
 import com.ixrilix.android.ads.AdDeviceInfo;
-import com.ixrilix.android.ads.d;
+import com.ixrilix.android.ads.AdSetup;
 import com.ixrilix.android.ads.views.GifImageView;
 
 import java.nio.file.Files;
@@ -47,7 +47,7 @@ public class AdViewControllerTest {
     public void fullScreenAdIsShownTrackedAndEnded() throws Exception {
         StandIn.start();
         Context context = RuntimeEnvironment.getApplication();
-        d.a(context);
+        AdSetup.init(context);
         AdDeviceInfo.adSpaceId = "";
         String params = AdDeviceInfo.getUserAgent();
         AdViewController controller = AdViewController.getInstance();

@@ -21,8 +21,8 @@ import com.PelteRex.R;
 import com.ixrilix.android.ads.AdConfig;
 import com.ixrilix.android.ads.AdDeviceInfo;
 import com.ixrilix.android.ads.AdModel;
+import com.ixrilix.android.ads.AdSetup;
 import com.ixrilix.android.ads.HttpClient2;
-import com.ixrilix.android.ads.d;
 import com.ixrilix.android.ads.views.AdView;
 
 import java.io.File;
@@ -67,7 +67,7 @@ public class BannerAdTest {
     static AdView[] showAds(String[] spaces, int[] heights) throws Exception {
         StandIn.start();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        d.a(host);
+        AdSetup.init(host);
         LinearLayout layout = new LinearLayout(host);
         layout.setOrientation(LinearLayout.VERTICAL);
         AdView[] views = new AdView[spaces.length];
@@ -182,7 +182,7 @@ public class BannerAdTest {
         try {
             StandIn.start();
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            d.a(host);
+            AdSetup.init(host);
             AdView view = new AdView(host.getApplicationContext(), "unknown");
             host.setContentView(view);
             String request = "adserver.example/a.htm?" + AdDeviceInfo.getDeviceParams();

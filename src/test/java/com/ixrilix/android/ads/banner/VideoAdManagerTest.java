@@ -13,7 +13,7 @@ import android.content.Context;
 
 import com.ixrilix.android.ads.AdConfig;
 import com.ixrilix.android.ads.AdDeviceInfo;
-import com.ixrilix.android.ads.d;
+import com.ixrilix.android.ads.AdSetup;
 
 import java.io.File;
 
@@ -35,7 +35,7 @@ public class VideoAdManagerTest {
     public void videoIsDownloadedOnceAndItsTrackChainsRun() throws Exception {
         StandIn.start();
         Context context = RuntimeEnvironment.getApplication();
-        d.a(context);
+        AdSetup.init(context);
         AdDeviceInfo.adSpaceId = "";
         String params = AdDeviceInfo.getVideoParams();
         String request = "ads.example/a.htm?" + params;
