@@ -172,8 +172,8 @@ public class main extends Activity {
 	 	AppUpdater appupdater = new AppUpdater(this.self);
         try
         {
-        	this.handler = new LineQueryHandler(this, appupdater);
-			new LineQueryThread(this, appupdater).start();
+        	this.handler = new UpdateCheckHandler(this, appupdater);
+			new UpdateCheckThread(this, appupdater).start();
 	 	}
 	 	catch (Exception localException)
 	 	{

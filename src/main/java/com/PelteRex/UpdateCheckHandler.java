@@ -6,12 +6,12 @@ import android.os.Message;
 import com.PelteRex.update.AppUpdater;
 
 /**
- * Shows the update dialog when LineQueryThread reports that an update is available (message 0).
+ * Shows the update dialog when UpdateCheckThread reports that an update is available (message 0).
  */
-final class LineQueryHandler extends Handler
+final class UpdateCheckHandler extends Handler
 {
 	final main activity;
-	LineQueryHandler(main paramActivity, final AppUpdater appUpdater)
+	UpdateCheckHandler(main paramActivity, final AppUpdater appUpdater)
 	{
 		super();
 		this.activity = paramActivity;

@@ -5,10 +5,10 @@ import com.PelteRex.update.AppUpdater;
 /**
  * Checks for an update off the UI thread and posts 0 only when one exists.
  */
-final class LineQueryThread extends Thread
+final class UpdateCheckThread extends Thread
 {
 	final main activity;
-	LineQueryThread(main paramActivity, final AppUpdater appUpdater)
+	UpdateCheckThread(main paramActivity, final AppUpdater appUpdater)
 	{
 		super();
 		this.activity = paramActivity;
