@@ -51,7 +51,7 @@ public final class AdViewController extends AdRequestBase {
     /** 待showAd的数据 */
     private HashMap pendingData = new HashMap();
     
-	LogBuffer adDataLoader;
+	AdDataLoader adDataLoader;
 
     /** 刷新广告前等待的秒数 */
     private int refreshSeconds;
@@ -228,11 +228,11 @@ public final class AdViewController extends AdRequestBase {
         String filePath = (String)localImgPaths.get(this.adDataLoader.getText().toString());
         try {
             if(this.adModel == AdModel.EAdJPG){
-            	AdExecutor.execute(new GifMaterialLoader(this, filePath), new JpgDisplayCallback(this, view, visitee));
+            	AdExecutor.execute(new BitmapMaterialLoader(this, filePath), new BitmapDisplayCallback(this, view, visitee));
             }else if(this.adModel == AdModel.EAdPNG){
-            	AdExecutor.execute(new GifMaterialLoader(this, filePath), new JpgDisplayCallback(this, view, visitee));
+            	AdExecutor.execute(new BitmapMaterialLoader(this, filePath), new BitmapDisplayCallback(this, view, visitee));
             }else if(this.adModel == AdModel.EAdGIF){
-            	AdExecutor.execute(new GifMaterialLoader2(this, filePath), new GifDisplayTask(this, view, visitee));
+            	AdExecutor.execute(new GifMaterialLoader(this, filePath), new GifDisplayTask(this, view, visitee));
             } else if (this.adModel == AdModel.EAdHTML5 || this.adModel == AdModel.EAdIHTML5) {
             	// HTML5 models need an AdWebView here. Any other view throws ClassCastException,
             	// which is only printed.
@@ -341,7 +341,7 @@ public final class AdViewController extends AdRequestBase {
 	                    this.parseResponse(input);
 	                    // An empty response leaves the previous loader and adModel in place.
 	                    if (this.imgUrl.length() > 0) {
-	                        this.adDataLoader = new LogBuffer(this);
+	                        this.adDataLoader = new AdDataLoader(this);
 	                        this.adDataLoader.setText(this.imgUrl);
 	                    }
 	                    // 根据不同的模版进行不同的处理

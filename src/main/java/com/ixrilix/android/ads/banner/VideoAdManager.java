@@ -246,7 +246,7 @@ public final class VideoAdManager extends AdRequestBase {
 
         // Only a pending holder found for adId is shown.
         if (adRequestHolder != null) {
-            AdExecutor.execute(new DelayTask(this), new BannerShowTask(this, context, adRequestHolder));
+            AdExecutor.execute(new DelayTask(this), new ShowVideoTask(this, context, adRequestHolder));
         }
     }
 

@@ -9,12 +9,12 @@ import com.ixrilix.android.ads.ViewCallback;
  * Display callback that reads the controller's event handler together with its stored context and
  * ad data, and acts on neither.
  */
-final class BannerShowTask implements ViewCallback {
+final class ShowVideoTask implements ViewCallback {
 	private final Context context;
 	final VideoAdManager owner;
 	private final Object adData;
 
-	BannerShowTask(VideoAdManager owner, Context context, Object adData) {
+	ShowVideoTask(VideoAdManager owner, Context context, Object adData) {
 		this.owner = owner;
 		this.context = context;
 		this.adData = adData;

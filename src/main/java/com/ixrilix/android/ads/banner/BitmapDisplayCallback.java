@@ -10,12 +10,12 @@ import com.ixrilix.android.ads.views.ViewHelperCallback;
 /**
  * Shows a loaded JPG or PNG in the given view, which must be an ImageView or the cast fails.
  */
-final class JpgDisplayCallback implements ViewCallback {
+final class BitmapDisplayCallback implements ViewCallback {
 	final AdViewController owner;
 	private final View view;
 	private final ViewHelperCallback listener;
 
-	JpgDisplayCallback(AdViewController owner, View view, ViewHelperCallback listener) {
+	BitmapDisplayCallback(AdViewController owner, View view, ViewHelperCallback listener) {
 		this.owner = owner;
 		this.view = view;
 		this.listener = listener;

@@ -3,12 +3,12 @@ package com.ixrilix.android.ads.banner;
 /**
  * Mutable text buffer with a one-way finished flag; once marked finished it never resets.
  */
-final class LogBuffer {
+final class AdDataLoader {
 	private StringBuffer text;
 	private boolean finished;
 	final AdViewController owner;
 
-	LogBuffer(AdViewController owner) {
+	AdDataLoader(AdViewController owner) {
 		this.owner = owner;
 		this.text = new StringBuffer();
 		this.finished = false;
