@@ -17,9 +17,9 @@ final class RefreshTouchListener implements View.OnTouchListener
 	@Override
 	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
 	{
-		if (paramMotionEvent.getAction() == 0)
+		if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
 			paramView.setBackgroundResource(R.drawable.refresh_press);
-		else if (paramMotionEvent.getAction() == 1)
+		else if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
 			paramView.setBackgroundResource(R.drawable.refresh_normal);
 		return false;
 	}

@@ -17,11 +17,11 @@ final class SearchTouchListener implements View.OnTouchListener
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionEvent)
 	{
-		if (motionEvent.getAction() == 0)
+		if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			view.setBackgroundResource(R.drawable.search_press);
 		} 
-		else if (motionEvent.getAction() == 1)
+		else if (motionEvent.getAction() == MotionEvent.ACTION_UP)
 		{
 			view.setBackgroundResource(R.drawable.search_normal);
 		} 

@@ -169,7 +169,7 @@ public class main extends Activity {
 		this.searchButton.setOnTouchListener(new SearchTouchListener(this));
 	 	this.searchButton.setOnClickListener(new SearchClickListener(this));
 	 	// The update check shares the handler field, which search clicks replace later.
-	 	AppUpdater appupdater = new AppUpdater(this.self);
+	 	AppUpdater appupdater = new AppUpdater(this);
         try
         {
         	this.handler = new UpdateCheckHandler(this, appupdater);
@@ -184,10 +184,10 @@ public class main extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Only the first press of back (key 4) opens the exit dialog; a repeated back is consumed,
+		// Only the first press of back opens the exit dialog; a repeated back is consumed,
 		// and other keys keep their usual handling.
-		if (keyCode != 4 || event.getRepeatCount() != 0)
-			return keyCode == 4 || super.onKeyDown(keyCode, event);
+		if (keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() != 0)
+			return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
 		localBuilder.setMessage("确定要退出吗?");
 		localBuilder.setTitle("提示");
@@ -196,5 +196,4 @@ public class main extends Activity {
 		localBuilder.create().show();
 		return true;
 	}
-	private final main self=this;
 }

@@ -206,7 +206,7 @@ public final class VideoAdManager extends AdRequestBase {
         try {
             // Mode 0 is Context.MODE_PRIVATE: the file is replaced, not appended to, and rewritten
             // from the whole map.
-            fileOutputStream = context.openFileOutput("ixrilixVideos.fc", 0);
+            fileOutputStream = context.openFileOutput("ixrilixVideos.fc", Context.MODE_PRIVATE);
             outputStreamWriter = new OutputStreamWriter(fileOutputStream);
             for (String str : (Set<String>) localVideoMap.keySet()) {
                 outputStreamWriter.write(str);
